@@ -1,0 +1,16 @@
+package cyrevex.food.nutrition.debug
+
+import android.util.Log
+
+/**
+ * Any value that cannot be parsed, such as an empty field, becomes -1 and is logged. So -1 marks a
+ * missing value in every numeric column.
+ */
+fun parseFloat(value: String): Float {
+    return try {
+        value.toFloat()
+    } catch (e: Exception) {
+        Log.e("parseFloat", "this value cannot be parsed to float: $value")
+        -1f
+    }
+}

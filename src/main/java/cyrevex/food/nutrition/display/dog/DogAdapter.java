@@ -1,0 +1,31 @@
+package cyrevex.food.nutrition.display.dog;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+public class DogAdapter extends FragmentPagerAdapter {
+
+
+    public DogAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        // A new fragment is built per call, with its position set before it is attached.
+        DogFragment fragment = new DogFragment();
+        fragment.setPos(position);
+
+        return fragment;
+    }
+
+    /**
+     * Only position 0 is ever requested, so only the first entry of why_not_eat_dog is shown.
+     */
+    @Override
+    public int getCount() {
+        return 1;
+    }
+}
