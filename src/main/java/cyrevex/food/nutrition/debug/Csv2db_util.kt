@@ -14,3 +14,9 @@ fun parseFloat(value: String): Float {
         -1f
     }
 }
+
+/**
+ * The same parse as parseFloat(value), for the parsers that call it on the string.
+ */
+@JvmName("parseFloatOf")
+fun String.parseFloat(): Float = parseFloat(this)

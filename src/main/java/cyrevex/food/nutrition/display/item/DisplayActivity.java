@@ -54,6 +54,7 @@ import cyrevex.food.nutrition.reasoning.ItemSheet;
 import cyrevex.food.nutrition.view.BarLikeView;
 import cyrevex.food.nutrition.view.PieLikeView;
 import cyrevex.food.nutrition.view.RadarView;
+import cyrevex.food.nutrition.view.RadarData;
 
 /**
  * @function 对应单个食物的展示详情Activity
@@ -289,7 +290,7 @@ public class DisplayActivity extends AppCompatActivity implements LevelChangeCal
         barLikeView.setData(barData.first, barData.second);
 
         RadarView radarView = lipidLayout.findViewById(R.id.fat_radar);
-        float[] radarData = lipidWorker.getRadarData(mSheets);
+        RadarData radarData = lipidWorker.getRadarData(mSheets);
         radarView.setData(radarData);
 
         ImageButton explain = lipidLayout.findViewById(R.id.fat_explain);
@@ -362,7 +363,7 @@ public class DisplayActivity extends AppCompatActivity implements LevelChangeCal
         }
 
         RadarView radarView = vitaminView.findViewById(R.id.radar_chart);
-        float[] vitaminData = vitaminWorker.getRadarData(mSheets);
+        RadarData vitaminData = vitaminWorker.getRadarData(mSheets);
         radarView.setData(vitaminData);
 
         ImageButton explain = vitaminView.findViewById(R.id.radar_explain);
@@ -433,7 +434,7 @@ public class DisplayActivity extends AppCompatActivity implements LevelChangeCal
         contents.setText(contentsString);
 
         RadarView radarView = mineralView.findViewById(R.id.radar_chart);
-        float[] mineralData = mineralWorker.getMineralData(mSheets);
+        RadarData mineralData = mineralWorker.getMineralData(mSheets);
         radarView.setData(mineralData);
 
         ImageButton explain = mineralView.findViewById(R.id.radar_explain);
@@ -507,7 +508,7 @@ public class DisplayActivity extends AppCompatActivity implements LevelChangeCal
         comments.setText(proteinComments);
 
         RadarView radarView = proteinView.findViewById(R.id.radar_chart);
-        float[] proteinData = proteinWorker.getProteinData(mSheets);
+        RadarData proteinData = proteinWorker.getProteinData(mSheets);
         radarView.setData(proteinData);
 
         ImageButton explain = proteinView.findViewById(R.id.radar_explain);

@@ -1,0 +1,17 @@
+package com.huawei.hms.iap.entity;
+
+/**
+ * Stand-in for the Huawei HMS SDK, which no registry here serves; billing and app updates are not
+ * rebuilt.
+ */
+public class ConsumeOwnedPurchaseReq {
+    private String purchaseToken;
+
+    public void setPurchaseToken(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+}

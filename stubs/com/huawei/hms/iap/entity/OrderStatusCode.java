@@ -1,0 +1,10 @@
+package com.huawei.hms.iap.entity;
+
+/**
+ * Stand-in for the Huawei HMS SDK, which no registry here serves; billing and app updates are not
+ * rebuilt.
+ */
+public class OrderStatusCode {
+    public static final int ORDER_STATE_SUCCESS = 0;
+    public static final int ORDER_STATE_UNPAID = 1;
+}
