@@ -478,14 +478,14 @@ class WorkerLipid {
 
         String content2 = "";
         if (dha > 0) {
-            content2 = content2 + "DHA_PERCENT " + String.format(Locale.ENGLISH, "%.1f", dha * 1000) + "mg";
+            content2 = content2 + "DHA " + String.format(Locale.ENGLISH, "%.1f", dha * 1000) + "mg";
         }
         if (epa > 0) {
             epa = epa * 1000;
             if (!content2.equals("")) {
                 content2 = content2 + "，";
             }
-            content2 = content2 + "EPA_PERCENT " + String.format(Locale.ENGLISH, "%.1f", epa) + "mg";
+            content2 = content2 + "EPA " + String.format(Locale.ENGLISH, "%.1f", epa) + "mg";
         }
 
         if (!content2.equals("")) {

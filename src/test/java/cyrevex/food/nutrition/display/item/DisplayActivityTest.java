@@ -1,0 +1,147 @@
+package cyrevex.food.nutrition.display.item;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cyrevex.food.nutrition.FakeMediaStore;
+import cyrevex.food.nutrition.R;
+
+import static cyrevex.food.nutrition.Robo.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisplayActivityTest {
+
+    private DisplayActivity open(int code) {
+        Intent intent = new Intent().putExtra("cyrevex.food.nutrition.code", code);
+        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
+        settle(1500);
+        return activity;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheFoodsValuesInEachSection() {
+        DisplayActivity activity = open(12001002);
+        assertEquals("带鱼", text(activity.findViewById(R.id.display_basics), R.id.basics_food_name));
+        assertTrue(text(activity.findViewById(R.id.display_basics), R.id.basics_contents).contains("鱼虾蟹贝类"));
+        assertTrue(text(activity.findViewById(R.id.display_component), R.id.component_contents).contains("127.0kcal"));
+        assertTrue(text(activity.findViewById(R.id.display_fat), R.id.fat_comments).contains("DHA"));
+        assertTrue(text(activity.findViewById(R.id.display_protein), R.id.radar_contents).contains("17.7g"));
+        for (int section : new int[]{R.id.display_cho, R.id.display_component, R.id.display_fat,
+                R.id.display_vitamin, R.id.display_mineral, R.id.display_protein}) {
+            assertEquals(View.VISIBLE, activity.findViewById(section).getVisibility());
+        }
+    }
+
+    @Test
+    public void fatCommentOfAFattyFoodNamesItsDhaAndEpa() {
+        DisplayActivity activity = open(11001002);
+        String comments = text(activity.findViewById(R.id.display_fat), R.id.fat_comments);
+        assertTrue(comments, comments.contains("DHA 171.5mg，EPA 12.3mg"));
+    }
+
+    @Test
+    public void switchingTheLevelRedrawsTheSectionAgainstThatGroup() {
+        DisplayActivity activity = open(1001001);
+        View component = activity.findViewById(R.id.display_component);
+        component.findViewById(R.id.component_config).performClick();
+        settle(300);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("component config");
+        ViewGroup levels = dialog.getDialog().findViewById(R.id.dialog_levels);
+        assertEquals(3, levels.getChildCount());
+        levels.getChildAt(2).performClick();
+        settle(400);
+        assertEquals("「主要成分」改为与「小麦」比较", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(component, R.id.component_contents).contains("与小麦中的"));
+    }
+
+    @Test
+    public void explainButtonShowsTheSectionsExplanations() {
+        DisplayActivity activity = open(1001001);
+        activity.findViewById(R.id.display_basics).findViewById(R.id.basics_explain).performClick();
+        settle(300);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("basics explain");
+        ViewGroup tags = dialog.getDialog().findViewById(R.id.dialog_tags);
+        String[] titles = activity.getResources().getStringArray(R.array.basics_title);
+        String[] contents = activity.getResources().getStringArray(R.array.basics_contents);
+        assertEquals(titles.length, tags.getChildCount());
+        tags.getChildAt(0).performClick();
+        settle(300);
+        assertEquals(contents[0], text(dialog.getDialog().getWindow().getDecorView(), R.id.dialog_contents));
+    }
+
+    @Test
+    public void sharesThePageAsAnImageWhenStorageIsAllowed() {
+        FakeMediaStore.register();
+        DisplayActivity activity = open(1001001);
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.fab_item_share).performClick();
+        settle(300);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(1, FakeMediaStore.inserted);
+    }
+
+    @Test
+    public void withoutStorageItExplainsAsksAndReportsTheRefusal() {
+        DisplayActivity activity = open(1001001);
+        activity.findViewById(R.id.fab_item_share).performClick();
+        settle(300);
+        AlertDialog explain = (AlertDialog) ShadowDialog.getLatestDialog();
+        explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED});
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused != explain && refused.isShowing());
+        assertEquals(activity.getString(R.string.dialog_permission_contents),
+                text(refused.getWindow().getDecorView(), android.R.id.message));
+    }
+
+    @Test
+    public void backButtonClosesThePage() {
+        DisplayActivity activity = open(1001001);
+        activity.findViewById(R.id.fab_item_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void food8009001OpensTheDogPage() {
+        DisplayActivity activity = open(8009001);
+        ViewPager stories = activity.findViewById(R.id.dog_pager);
+        assertEquals(1, stories.getAdapter().getCount());
+        RecyclerView love = activity.findViewById(R.id.dog_stories);
+        assertEquals(activity.getResources().getStringArray(R.array.my_love).length, love.getAdapter().getItemCount());
+    }
+}
