@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import cyrevex.food.nutrition.MonkeyMain;
 import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.database.Nutrition;
 import cyrevex.food.nutrition.display.util.DialogDisplayExplain;
@@ -1036,7 +1037,8 @@ public class CompareFragment extends Fragment implements FoodSearchCallback, Sta
             int code2 = random2 < cat_len ? mStat.keyAt(random2) : mData.keyAt(random2 - cat_len);
             mFoodCode1 = code1;
             mFoodCode2 = code2;
-        } while (mFoodCode1 == 8009001 || mFoodCode2 == 8009001);
+        } while (mFoodCode1 == 8009001 || mFoodCode2 == 8009001
+                || mFoodCode1 == DataHelper.CODE_ALL || mFoodCode2 == DataHelper.CODE_ALL);
 
         String template = getString(R.string.compare_random_result);
         String foodName1 = getRandomDialogFoodName(mFoodCode1), foodName2 = getRandomDialogFoodName(mFoodCode2);
@@ -1157,9 +1159,10 @@ public class CompareFragment extends Fragment implements FoodSearchCallback, Sta
     }
 
     private void requirePermission() {
-        // 200 is the request code for this permission request.
+        // MonkeyMain hands the result of this request code back to this page.
         ActivityCompat.requestPermissions(getActivity(),
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                MonkeyMain.PERMISSION_EXTERNAL_STORAGE_COMPARE_SHARE);
     }
 
     void showExplainDialog() {

@@ -1,0 +1,202 @@
+package cyrevex.food.nutrition.fragment.observe;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import cyrevex.food.nutrition.FakeMediaStore;
+import cyrevex.food.nutrition.MonkeyMain;
+import cyrevex.food.nutrition.R;
+import cyrevex.food.nutrition.display.util.DialogDisplayExplain;
+import cyrevex.food.nutrition.fragment.observe.compare.CompareFragment;
+import cyrevex.food.nutrition.view.CompareBarView;
+
+import static cyrevex.food.nutrition.Robo.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompareTest {
+    private MonkeyMain activity;
+    private CompareFragment compare;
+
+    @Before
+    public void openCompare() {
+        activity = Robolectric.buildActivity(MonkeyMain.class).setup().get();
+        settle(700);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog privacy")).dismiss();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_compare);
+        settle(1000);
+        ObserveMainFragment observe = (ObserveMainFragment) activity.getSupportFragmentManager().findFragmentByTag("Observation");
+        ((ViewPager) observe.getView().findViewById(R.id.observe_pager)).setCurrentItem(1, false);
+        settle(500);
+        compare = observe.getAdapter().getComparePage();
+    }
+
+    private View view(int parent, int id) {
+        return compare.getView().findViewById(parent).findViewById(id);
+    }
+
+    private void pick(int side, int target, String query) {
+        view(side, target).performClick();
+        settle(500);
+        DialogFragment search = (DialogFragment) compare.getChildFragmentManager().findFragmentByTag("compare search");
+        ((EditText) search.getDialog().findViewById(R.id.food_search_input)).setText(query);
+        settle(300);
+        RecyclerView results = search.getDialog().findViewById(R.id.search_rv);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle(800);
+    }
+
+    private String[][] chartValues(int section) throws Exception {
+        CompareBarView chart = (CompareBarView) view(section, R.id.compare_chart);
+        Field values = CompareBarView.class.getDeclaredField("mValues");
+        values.setAccessible(true);
+        return (String[][]) values.get(chart);
+    }
+
+    private String text(int parent, int id) {
+        return ((TextView) view(parent, id)).getText().toString();
+    }
+
+    @Test
+    public void comparesTwoPickedFoodsWithEstimatesForMissingValues() throws Exception {
+        pick(R.id.compare_food_1, R.id.compare_left, "大豆油");
+        pick(R.id.compare_food_2, R.id.compare_right, "黄豆");
+        assertEquals("大豆油", text(R.id.compare_food_1, R.id.compare_text));
+        assertEquals("黄豆", text(R.id.compare_food_2, R.id.compare_text));
+        for (int section : new int[]{R.id.compare_component, R.id.compare_protein, R.id.compare_lipid,
+                R.id.compare_cho, R.id.compare_vitamin, R.id.compare_element}) {
+            assertEquals(View.VISIBLE, compare.getView().findViewById(section).getVisibility());
+        }
+        String[][] protein = chartValues(R.id.compare_protein);
+        // Soybean oil has no amino acid figures: they show as * with an estimate.
+        assertTrue(protein[0][2], protein[0][2].startsWith("*"));
+        assertTrue(protein[1][2], !protein[1][2].startsWith("*"));
+    }
+
+    @Test
+    public void aCategoryCanBePickedAndItsStateChanged() {
+        pick(R.id.compare_food_1, R.id.compare_left, "谷类");
+        pick(R.id.compare_food_2, R.id.compare_right, "苹果");
+        assertEquals(View.VISIBLE, view(R.id.compare_basics, R.id.compare_left_config).getVisibility());
+        view(R.id.compare_basics, R.id.compare_left_config).performClick();
+        settle(500);
+        DialogFragment states = (DialogFragment) compare.getChildFragmentManager().findFragmentByTag("compare config");
+        ViewGroup tags = states.getDialog().findViewById(R.id.dialog_states);
+        tags.getChildAt(tags.getChildCount() - 1).performClick();
+        settle(100);
+        states.getDialog().findViewById(R.id.dialog_ok).performClick();
+        settle(600);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("谷类及制品"));
+        assertTrue(text(R.id.compare_basics, R.id.compare_left_info).contains("烹制品"));
+    }
+
+    @Test
+    public void weightDialogRejectsZeroAndTooMuch() {
+        pick(R.id.compare_food_1, R.id.compare_left, "苹果");
+        pick(R.id.compare_food_2, R.id.compare_right, "梨");
+        view(R.id.compare_basics, R.id.compare_left_modify).performClick();
+        settle(300);
+        DialogFragment weight = (DialogFragment) compare.getChildFragmentManager().findFragmentByTag("weight edit dialog");
+        EditText input = weight.getDialog().findViewById(R.id.recipe_weight_input);
+        View ok = weight.getDialog().findViewById(R.id.dialog_ok);
+        for (String refused : new String[]{"", "0", "2501"}) {
+            input.setText(refused);
+            ok.performClick();
+            settle(300);
+            assertNotNull(input.getError());
+            assertNotNull(compare.getChildFragmentManager().findFragmentByTag("weight edit dialog"));
+        }
+        assertEquals(activity.getString(R.string.dialog_edit_weight_too_much), input.getError().toString());
+        input.setText("250");
+        ok.performClick();
+        settle(600);
+        assertNull(compare.getChildFragmentManager().findFragmentByTag("weight edit dialog"));
+        assertEquals("重量：250g", text(R.id.compare_basics, R.id.compare_left_weight));
+    }
+
+    @Test
+    public void diceNeverPicksTheAllFoodsKeyOrTheDog() throws Exception {
+        compare.getView().findViewById(R.id.dice).performClick();
+        settle(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Method roll = CompareFragment.class.getDeclaredMethod("randomSearch");
+        roll.setAccessible(true);
+        Field first = CompareFragment.class.getDeclaredField("mFoodCode1");
+        Field second = CompareFragment.class.getDeclaredField("mFoodCode2");
+        first.setAccessible(true);
+        second.setAccessible(true);
+        for (int i = 0; i < 300; i++) {
+            roll.invoke(compare);
+            for (Field side : new Field[]{first, second}) {
+                int code = side.getInt(compare);
+                assertNotEquals(0, code);
+                assertNotEquals(8009001, code);
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void explainButtonsOpenTheSectionExplanations() {
+        pick(R.id.compare_food_1, R.id.compare_left, "苹果");
+        pick(R.id.compare_food_2, R.id.compare_right, "梨");
+        view(R.id.compare_protein, R.id.compare_explain).performClick();
+        settle(300);
+        assertTrue(compare.getChildFragmentManager().findFragmentByTag("compare explain") instanceof DialogDisplayExplain);
+    }
+
+    @Test
+    public void shareNeedsBothSidesThenAsksForStorageThroughMonkeyMain() {
+        compare.getView().findViewById(R.id.compare_share).performClick();
+        settle(300);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertEquals(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_COMPARE_SHARE,
+                shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_COMPARE_SHARE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(activity.getString(R.string.compare_not_complete), ShadowToast.getTextOfLatestToast());
+
+        FakeMediaStore.register();
+        pick(R.id.compare_food_1, R.id.compare_left, "苹果");
+        pick(R.id.compare_food_2, R.id.compare_right, "梨");
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        compare.getView().findViewById(R.id.compare_share).performClick();
+        settle(500);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(1, FakeMediaStore.inserted);
+    }
+}
