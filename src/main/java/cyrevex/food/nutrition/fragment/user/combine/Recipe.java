@@ -339,8 +339,6 @@ class Recipe {
                 break;
         }
 
-        list.put(foodId , weight);
-
         //每更新一种营养素
         for( String col : Nutrition.recipeCols) {
 

@@ -1,0 +1,270 @@
+package cyrevex.food.nutrition.fragment.user;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cyrevex.food.nutrition.FakeMediaStore;
+import cyrevex.food.nutrition.MonkeyMain;
+import cyrevex.food.nutrition.R;
+import cyrevex.food.nutrition.database.NutritionContract;
+import cyrevex.food.nutrition.fragment.user.combine.CreateRecipeActivity;
+
+import static cyrevex.food.nutrition.Robo.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w392dp-h820dp")
+public class RecipeTest {
+    private static final long DATE = 1700000000000L;
+    private MonkeyMain activity;
+    private Fragment recipes;
+
+    private static void saveRecipe() {
+        ContentValues values = new ContentValues();
+        values.put("name", "早餐");
+        values.put("date", DATE);
+        values.put("content", "1001001_100;11001001_50;");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NutritionContract.RecorderEntry.CONTENT_URI, values);
+    }
+
+    private static Cursor stored() {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(
+                NutritionContract.RecorderEntry.CONTENT_URI, null, null, null, null);
+    }
+
+    private RecyclerView openRecipes() {
+        activity = Robolectric.buildActivity(MonkeyMain.class).setup().get();
+        settle(700);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog privacy")).dismiss();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_me);
+        settle(300);
+        UserMainFragment me = (UserMainFragment) activity.getSupportFragmentManager().findFragmentByTag("Me");
+        ((ViewPager) me.getView().findViewById(R.id.user_pager)).setCurrentItem(1, false);
+        settle(1500);
+        recipes = me.getAdapter().getCombinePage();
+        return recipes.getView().findViewById(R.id.recipe_rv);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        settle(100);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(400);
+    }
+
+    @Test
+    public void savedRecipesListExpandAndDelete() {
+        saveRecipe();
+        RecyclerView list = openRecipes();
+        View meal = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("早餐", text(meal, R.id.meal_name));
+        // 100 g of flour (344 kcal) and 50 g of egg (144 kcal per 100 g).
+        assertTrue(text(meal, R.id.meal_date), text(meal, R.id.meal_date).matches("2023-11-1\\d\t\t416kcal\t\t150g"));
+        meal.findViewById(R.id.meal_brief).performClick();
+        assertEquals(View.VISIBLE, meal.findViewById(R.id.meal_details).getVisibility());
+
+        meal.findViewById(R.id.meal_delete_bt).performClick();
+        confirm();
+        assertEquals(0, stored().getCount());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void insightMeasuresTheRecipeAgainstEachUser() {
+        saveRecipe();
+        RecyclerView list = openRecipes();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meal_insight_bt).performClick();
+        settle(800);
+        DialogFragment insight = (DialogFragment) recipes.getChildFragmentManager().findFragmentByTag("insight");
+        ViewGroup chips = insight.getDialog().findViewById(R.id.dialog_users);
+        assertEquals(1, chips.getChildCount());
+        assertEquals(View.VISIBLE, insight.getDialog().findViewById(R.id.dialog_container).getVisibility());
+        insight.dismiss();
+        settle(300);
+
+        activity.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE).edit().remove("USER_KEY").commit();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meal_insight_bt).performClick();
+        settle(300);
+        assertEquals(activity.getString(R.string.toast_should_add_user_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharingARecipeCardAsksForStorageThroughMonkeyMain() {
+        FakeMediaStore.register();
+        saveRecipe();
+        RecyclerView list = openRecipes();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meal_share_bt).performClick();
+        settle(400);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertEquals(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_RECIPE_SHARE,
+                shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_RECIPE_SHARE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(1, FakeMediaStore.inserted);
+    }
+
+    private CreateRecipeActivity editor(Intent intent) {
+        CreateRecipeActivity editor = Robolectric.buildActivity(CreateRecipeActivity.class, intent).setup().get();
+        settle(1500);
+        return editor;
+    }
+
+    private static RecyclerView.ViewHolder ingredient(CreateRecipeActivity editor, int position) {
+        RecyclerView list = editor.findViewById(R.id.recipe_rv);
+        settle(100);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void addIngredient(CreateRecipeActivity editor, String query) {
+        RecyclerView list = editor.findViewById(R.id.recipe_rv);
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView
+                .findViewById(R.id.useful).performClick();
+        settle(500);
+        DialogFragment search = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("recipe search");
+        ((EditText) search.getDialog().findViewById(R.id.food_search_input)).setText(query);
+        settle(300);
+        ((RecyclerView) search.getDialog().findViewById(R.id.search_rv)).findViewHolderForAdapterPosition(0)
+                .itemView.performClick();
+        settle(500);
+    }
+
+    @Test
+    public void editorBuildsARecipeAndItsAnalysisFollows() {
+        CreateRecipeActivity editor = editor(new Intent());
+        View panel = editor.findViewById(R.id.recipe_comment_panel);
+        assertEquals(View.GONE, panel.findViewById(R.id.recipe_general).getVisibility());
+
+        addIngredient(editor, "黄豆");
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.recipe_general).getVisibility());
+        assertEquals("重量：10.0g", text(panel, R.id.item_comment_weight));
+        ingredient(editor, 0).itemView.findViewById(R.id.combine_item_add).performClick();
+        settle(100);
+        assertEquals("重量：20.0g", text(panel, R.id.item_comment_weight));
+        ingredient(editor, 0).itemView.findViewById(R.id.combine_item_minus).performClick();
+        settle(100);
+        assertEquals("重量：10.0g", text(panel, R.id.item_comment_weight));
+
+        ingredient(editor, 0).itemView.findViewById(R.id.combine_item_amount).performClick();
+        settle(300);
+        DialogFragment weight = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("recipe weight");
+        EditText grams = weight.getDialog().findViewById(R.id.recipe_weight_input);
+        grams.setText("0");
+        weight.getDialog().findViewById(R.id.dialog_ok).performClick();
+        assertEquals(editor.getString(R.string.dialog_edit_weight_zero), grams.getError().toString());
+        grams.setText("200");
+        weight.getDialog().findViewById(R.id.dialog_ok).performClick();
+        settle(400);
+        assertEquals("重量：200.0g", text(panel, R.id.item_comment_weight));
+        assertTrue(text(panel, R.id.item_comment_energy).contains("718"));
+
+        // Once the last ingredient is removed the panel is empty again.
+        ingredient(editor, 0).itemView.findViewById(R.id.combine_item_del).performClick();
+        confirm();
+        assertEquals(1, ((RecyclerView) editor.findViewById(R.id.recipe_rv)).getAdapter().getItemCount());
+        assertEquals(View.GONE, panel.findViewById(R.id.recipe_general).getVisibility());
+
+        editor.findViewById(R.id.recipe_save).performClick();
+        settle(100);
+        assertEquals(editor.getString(R.string.dialog_recipe_empty_title),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void editorRenamesSavesAndUpdatesByDate() {
+        CreateRecipeActivity editor = editor(new Intent());
+        editor.findViewById(R.id.recipe_save).performClick();
+        settle(100);
+        assertEquals(editor.getString(R.string.toast_recipe_not_changed), ShadowToast.getTextOfLatestToast());
+
+        editor.findViewById(R.id.recipe_edit).performClick();
+        settle(300);
+        DialogFragment rename = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("recipe dialog");
+        ((EditText) rename.getDialog().findViewById(R.id.recipe_name_input)).setText("午餐");
+        rename.getDialog().findViewById(R.id.dialog_ok).performClick();
+        settle(400);
+        assertEquals("午餐", text(editor.getWindow().getDecorView(), R.id.recipe_name));
+        assertEquals(editor.getString(R.string.toast_recipe_name_changed), ShadowToast.getTextOfLatestToast());
+
+        addIngredient(editor, "苹果");
+        editor.findViewById(R.id.recipe_save).performClick();
+        settle(100);
+        assertEquals(editor.getString(R.string.dialog_recipe_save_title),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        ingredient(editor, 0).itemView.findViewById(R.id.combine_item_add).performClick();
+        settle(100);
+        editor.findViewById(R.id.recipe_save).performClick();
+        settle(100);
+        Cursor rows = stored();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("午餐", rows.getString(rows.getColumnIndex("name")));
+        assertEquals("6001001_20;", rows.getString(rows.getColumnIndex("content")));
+
+        // Leaving asks first; the unsaved change is named.
+        ShadowDialog.getLatestDialog().dismiss();
+        ingredient(editor, 0).itemView.findViewById(R.id.combine_item_add).performClick();
+        settle(100);
+        editor.findViewById(R.id.recipe_exit).performClick();
+        settle(100);
+        assertEquals(editor.getString(R.string.dialog_recipe_exit_contents),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        confirm();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void editButtonOpensTheRecipeInTheEditor() {
+        saveRecipe();
+        RecyclerView list = openRecipes();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meal_edit_bt).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DATE, intent.getLongExtra("cyrevex.food.nutrition.combine.date", -1));
+        CreateRecipeActivity editor = editor(intent);
+        assertEquals(3, ((RecyclerView) editor.findViewById(R.id.recipe_rv)).getAdapter().getItemCount());
+        ingredient(editor, 0).itemView.findViewById(R.id.combine_item_add).performClick();
+        settle(100);
+        editor.findViewById(R.id.recipe_save).performClick();
+        settle(100);
+        Cursor rows = stored();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("1001001_110;11001001_50;", rows.getString(rows.getColumnIndex("content")));
+    }
+}

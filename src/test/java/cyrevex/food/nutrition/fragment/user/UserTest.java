@@ -1,0 +1,193 @@
+package cyrevex.food.nutrition.fragment.user;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cyrevex.food.nutrition.FakeMediaStore;
+import cyrevex.food.nutrition.MonkeyMain;
+import cyrevex.food.nutrition.R;
+import cyrevex.food.nutrition.view.ChoiceView;
+
+import static cyrevex.food.nutrition.Robo.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserTest {
+    private MonkeyMain activity;
+    private Fragment users;
+
+    private RecyclerView openUsers() {
+        activity = Robolectric.buildActivity(MonkeyMain.class).setup().get();
+        settle(700);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog privacy")).dismiss();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_me);
+        settle(800);
+        users = ((UserMainFragment) activity.getSupportFragmentManager().findFragmentByTag("Me")).getAdapter().getUserPage();
+        return users.getView().findViewById(R.id.user_rv);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private SharedPreferences prefs() {
+        return activity.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
+    }
+
+    private DialogFragment userDialog() {
+        settle(300);
+        return (DialogFragment) users.getChildFragmentManager().findFragmentByTag("dialog");
+    }
+
+    private static void choose(View dialog, int id, int position) {
+        ChoiceView choices = dialog.findViewById(id);
+        choices.check(position);
+        choices.performClick();
+    }
+
+    @Test
+    public void firstStartWritesTheSampleUser() {
+        RecyclerView list = openUsers();
+        assertEquals("示例用户", text(row(list, 0), R.id.user_name));
+        assertTrue(prefs().getStringSet("USER_KEY", null).contains("USER_KEY_0"));
+        assertTrue(prefs().getString("USER_KEY_0", "").contains("示例用户"));
+    }
+
+    @Test
+    public void addingAUserChecksTheFormAndKeepsTheUserAcrossRestarts() {
+        openUsers();
+        users.getView().findViewById(R.id.user_add_bt).performClick();
+        View form = userDialog().getDialog().getWindow().getDecorView();
+        EditText name = form.findViewById(R.id.user_dialog_username);
+        EditText age = form.findViewById(R.id.user_dialog_age);
+        View confirm = form.findViewById(R.id.user_dialog_confirm);
+
+        confirm.performClick();
+        assertEquals(activity.getString(R.string.user_dialog_error_null), age.getError().toString());
+        age.setText("0");
+        confirm.performClick();
+        assertEquals(activity.getString(R.string.user_dialog_error_age_zero), age.getError().toString());
+        age.setText("150");
+        confirm.performClick();
+        assertEquals(activity.getString(R.string.user_dialog_error_age), age.getError().toString());
+        age.setText("30");
+        confirm.performClick();
+        assertEquals(activity.getString(R.string.user_dialog_error_null), name.getError().toString());
+
+        // The female rows appear for a woman of 16 to 59, the stage row only for pregnancy.
+        View femaleStates = form.findViewById(R.id.user_dialog_female_state);
+        assertTrue(femaleStates.getVisibility() != View.VISIBLE);
+        choose(form, R.id.user_dialog_gender_group, 1);
+        age.setText("31");
+        assertEquals(View.VISIBLE, femaleStates.getVisibility());
+        choose(form, R.id.user_dialog_female_state, 0);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.user_dialog_stage_part).getVisibility());
+        age.setText("62");
+        assertTrue(femaleStates.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, form.findViewById(R.id.user_dialog_stage_part).getVisibility());
+
+        name.setText("小王");
+        confirm.performClick();
+        settle(600);
+        assertNull(users.getChildFragmentManager().findFragmentByTag("dialog"));
+        assertEquals(2, prefs().getStringSet("USER_KEY", null).size());
+
+        RecyclerView again = openUsers();
+        assertEquals("小王", text(row(again, 1), R.id.user_name));
+        assertTrue(text(row(again, 1), R.id.user_brief).contains("62岁"));
+    }
+
+    @Test
+    public void expandingAUserShowsTheDailyNeeds() {
+        RecyclerView list = openUsers();
+        row(list, 0).performClick();
+        settle(600);
+        View details = row(list, 1);
+        assertTrue(text(details, R.id.user_energy), text(details, R.id.user_energy).contains("2100kcal"));
+        for (int id : new int[]{R.id.user_protein, R.id.user_lipid, R.id.user_cho, R.id.user_lipid_vitamin,
+                R.id.user_water_vitamin, R.id.user_macro_element, R.id.user_micro_element}) {
+            assertTrue(details.findViewById(id).getHeight() > 0);
+        }
+        row(list, 0).performClick();
+        settle(600);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editingAndDeletingAUser() {
+        RecyclerView list = openUsers();
+        row(list, 0).performClick();
+        settle(600);
+        row(list, 1).findViewById(R.id.user_edit_bt).performClick();
+        View form = userDialog().getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.user_dialog_username)).setText("妈妈");
+        form.findViewById(R.id.user_dialog_confirm).performClick();
+        settle(600);
+        assertTrue(prefs().getString("USER_KEY_0", "").contains("妈妈"));
+        assertEquals("妈妈", text(row(list, 0), R.id.user_name));
+
+        row(list, 1).findViewById(R.id.user_delete_bt).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(600);
+        assertTrue(prefs().getStringSet("USER_KEY", null).isEmpty());
+        assertNull(prefs().getString("USER_KEY_0", null));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sharingTheNeedsAsksForStorageThroughMonkeyMain() {
+        FakeMediaStore.register();
+        RecyclerView list = openUsers();
+        row(list, 0).performClick();
+        settle(600);
+        row(list, 1).findViewById(R.id.user_share_bt).performClick();
+        settle(400);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertEquals(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_USER_SHARE,
+                shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_USER_SHARE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(1, FakeMediaStore.inserted);
+
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        row(list, 1).findViewById(R.id.user_share_bt).performClick();
+        settle(400);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
