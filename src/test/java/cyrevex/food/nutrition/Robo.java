@@ -27,7 +27,7 @@ public final class Robo {
     public static void settle(long millis) {
         for (long t = 0; t < millis; t += 50) {
             try {
-                Thread.sleep(20);
+                Thread.sleep(30);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

@@ -105,6 +105,8 @@ class DebugActivity : AppCompatActivity() {
         btCalcScore.setOnClickListener {
             updateScore()
         }
+
+        setupDb2CsvViews()
     }
 
     private fun updateScore() {
@@ -131,7 +133,7 @@ class DebugActivity : AppCompatActivity() {
         // A null cursor ends the method without updating anything.
         val cursor =
                 contentResolver
-                        .query(NutritionContract.ProteinEntry.CONTENT_URI, NutritionContract.ProteinEntry.HELPER_NUMBERS, null, null, null)
+                        .query(NutritionContract.ProteinEntry.CONTENT_URI, NutritionContract.ProteinEntry.HELPER_ALL, null, null, null)
                 ?: return
 
         // Only the first row is scored, and the score is written back to the row with that code.

@@ -1,0 +1,81 @@
+package cyrevex.food.nutrition.debug;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import cyrevex.food.nutrition.R;
+import cyrevex.food.nutrition.database.NutritionContract;
+
+import static cyrevex.food.nutrition.Robo.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugActivityTest {
+    private DebugActivity activity;
+
+    @Before
+    public void openWithStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        settle(100);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void importAddsTheCsvRowsAndReportsEachTable() {
+        activity.findViewById(R.id.parse_button).performClick();
+        String[] lines = text(R.id.parse_result).split("\n");
+        assertEquals(7, lines.length);
+        // The shipped database already holds the same rows, so the import doubles them.
+        assertEquals("info table has 122 recorder and 6 columns", lines[0]);
+        for (String line : lines) assertTrue(line, line.matches("\\w+ table has 64 recorder and \\d+ columns|info.*"));
+    }
+
+    @Test
+    public void copyShowsWhereTheDatabaseGoes() {
+        activity.findViewById(R.id.copy_button).performClick();
+        assertTrue(text(R.id.copy_result), text(R.id.copy_result).endsWith(File.separator + "nutrition_final.db"));
+    }
+
+    @Test
+    public void scoreIsWrittenBackByTheRule() {
+        ContentValues zero = new ContentValues();
+        zero.put("score", 0f);
+        activity.getContentResolver().update(NutritionContract.ProteinEntry.CONTENT_URI, zero, null, null);
+        activity.findViewById(R.id.bt_calc_score).performClick();
+        Cursor row = activity.getContentResolver().query(NutritionContract.ProteinEntry.CONTENT_URI,
+                new String[]{"code", "score"}, "code=?", new String[]{"1001001"}, null);
+        row.moveToFirst();
+        // Flour's lowest amino acid against its reference: lysine, 25 mg/g against 55.
+        assertEquals(45.45f, row.getFloat(1), 0.01f);
+        row.close();
+    }
+
+    @Test
+    public void exportWritesTheCsvFilesAndShowsTheirFolder() throws Exception {
+        activity.findViewById(R.id.bt_2_csv).performClick();
+        String result = text(R.id.result_2_csv);
+        String folder = result.substring(result.indexOf(": ") + 2);
+        File cho = new File(folder, "006_cho.csv");
+        assertTrue(cho.exists());
+        assertEquals(33, Files.readAllLines(cho.toPath()).size());
+    }
+}
