@@ -70,6 +70,20 @@ public class DebugActivityTest {
     }
 
     @Test
+    public void eachMissingAminoAcidHalvesTheScore() {
+        ContentValues none = new ContentValues();
+        none.put("trp_per_gram", 0f);
+        activity.getContentResolver().update(NutritionContract.ProteinEntry.CONTENT_URI, none,
+                "code=?", new String[]{"1001001"});
+        activity.findViewById(R.id.bt_calc_score).performClick();
+        Cursor row = activity.getContentResolver().query(NutritionContract.ProteinEntry.CONTENT_URI,
+                new String[]{"score"}, "code=?", new String[]{"1001001"}, null);
+        row.moveToFirst();
+        assertEquals(22.73f, row.getFloat(0), 0.01f);
+        row.close();
+    }
+
+    @Test
     public void exportWritesTheCsvFilesAndShowsTheirFolder() throws Exception {
         activity.findViewById(R.id.bt_2_csv).performClick();
         String result = text(R.id.result_2_csv);
