@@ -10,10 +10,7 @@ import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
  * read-write. The file and version are those of NutritionDbHelper, whose schema it holds.
  */
 public class NutritionDbFromAsset extends SQLiteAssetHelper {
-    private static final String DB_NAME = "nutrition_final.db";
-    private static final int DB_VERSION = 2;
-
     public NutritionDbFromAsset(Context context) {
-        super(context, DB_NAME, null, DB_VERSION);
+        super(context, NutritionDbHelper.DB_NAME, null, NutritionDbHelper.DB_VERSION);
     }
 }

@@ -11,12 +11,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class NutritionDbHelper extends SQLiteOpenHelper {
     public static final String TAG = "NutritionDbHelper";
 
-    private static final String DB_NAME = "nutrition_final.db";
+    static final String DB_NAME = "nutrition_final.db";
     /**
      * onCreate runs only when the file doesn't exist yet. Raising this number on an existing file
      * calls onUpgrade instead, which changes nothing, so new columns would not appear.
      */
-    private static final int DB_VERSION = 2;
+    static final int DB_VERSION = 2;
 
     public NutritionDbHelper(Context context) {
         // A null factory means the default cursor factory is used.
