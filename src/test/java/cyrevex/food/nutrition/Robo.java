@@ -1,21 +1,34 @@
 package cyrevex.food.nutrition;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support: lets the app's background loads and delayed posts run, and saves what a view
- * shows as a PNG under target/shots/ for a look.
+ * Test support: lets the app's background loads and delayed posts run, reads views, walks the
+ * share buttons' storage steps, and saves what a view shows as a PNG under target/shots/ for a
+ * look.
  */
 public final class Robo {
     private Robo() {
@@ -56,5 +69,41 @@ public final class Robo {
 
     public static void shot(Dialog dialog, String name) {
         shot(dialog.getWindow().getDecorView(), name);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Grants both storage permissions that the share buttons check.
+     */
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Taps 同意 on the storage explanation, grants what the page then asks for, and returns the
+     * request code it asked with.
+     */
+    public static int agreeAndGrant(Activity activity) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return code;
+    }
+
+    /**
+     * The chooser that a share started, once it is checked to be one and one picture was written
+     * to the media store.
+     */
+    public static Intent sharedImage(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(1, FakeMediaStore.inserted);
+        return chooser;
     }
 }

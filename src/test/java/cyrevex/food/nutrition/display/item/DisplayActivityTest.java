@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -24,7 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import cyrevex.food.nutrition.FakeMediaStore;
 import cyrevex.food.nutrition.R;
 
+import static cyrevex.food.nutrition.Robo.grantStorage;
 import static cyrevex.food.nutrition.Robo.settle;
+import static cyrevex.food.nutrition.Robo.sharedImage;
+import static cyrevex.food.nutrition.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +39,6 @@ public class DisplayActivityTest {
         DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
         settle(1500);
         return activity;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -98,16 +96,13 @@ public class DisplayActivityTest {
     public void sharesThePageAsAnImageWhenStorageIsAllowed() {
         FakeMediaStore.register();
         DisplayActivity activity = open(1001001);
-        shadowOf(activity.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         activity.findViewById(R.id.fab_item_share).performClick();
         settle(300);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent chooser = sharedImage(activity);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(1, FakeMediaStore.inserted);
     }
 
     @Test

@@ -1,17 +1,11 @@
 package cyrevex.food.nutrition.fragment.observe;
 
-import android.Manifest;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,13 +29,15 @@ import cyrevex.food.nutrition.display.util.DialogDisplayExplain;
 import cyrevex.food.nutrition.fragment.observe.compare.CompareFragment;
 import cyrevex.food.nutrition.view.CompareBarView;
 
+import static cyrevex.food.nutrition.Robo.agreeAndGrant;
+import static cyrevex.food.nutrition.Robo.grantStorage;
 import static cyrevex.food.nutrition.Robo.settle;
+import static cyrevex.food.nutrition.Robo.sharedImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompareTest {
@@ -179,24 +175,15 @@ public class CompareTest {
     public void shareNeedsBothSidesThenAsksForStorageThroughMonkeyMain() {
         compare.getView().findViewById(R.id.compare_share).performClick();
         settle(300);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(100);
-        assertEquals(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_COMPARE_SHARE,
-                shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_COMPARE_SHARE,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_COMPARE_SHARE, agreeAndGrant(activity));
         assertEquals(activity.getString(R.string.compare_not_complete), ShadowToast.getTextOfLatestToast());
 
         FakeMediaStore.register();
         pick(R.id.compare_food_1, R.id.compare_left, "苹果");
         pick(R.id.compare_food_2, R.id.compare_right, "梨");
-        shadowOf(activity.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         compare.getView().findViewById(R.id.compare_share).performClick();
         settle(500);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(1, FakeMediaStore.inserted);
+        sharedImage(activity);
     }
 }

@@ -1,6 +1,5 @@
 package cyrevex.food.nutrition.fragment.observe;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,17 +28,16 @@ import cyrevex.food.nutrition.requirement.DialogRequirement;
 import cyrevex.food.nutrition.requirement.DialogTextRequirement;
 import cyrevex.food.nutrition.view.ChoiceView;
 
+import static cyrevex.food.nutrition.Robo.grantStorage;
 import static cyrevex.food.nutrition.Robo.settle;
+import static cyrevex.food.nutrition.Robo.sharedImage;
+import static cyrevex.food.nutrition.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     private static void choose(ChoiceView choices, int position) {
         choices.check(position);
@@ -164,12 +162,9 @@ public class RankTest {
         assertTrue(text instanceof DialogTextRequirement);
 
         FakeMediaStore.register();
-        shadowOf(cholesterol.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         cholesterol.findViewById(R.id.fab_item_share).performClick();
         settle(500);
-        Intent chooser = shadowOf(cholesterol).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(1, FakeMediaStore.inserted);
+        sharedImage(cholesterol);
     }
 }

@@ -1,16 +1,13 @@
 package cyrevex.food.nutrition.fragment.user;
 
-import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -35,10 +32,11 @@ import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.database.NutritionContract;
 import cyrevex.food.nutrition.fragment.user.combine.CreateRecipeActivity;
 
+import static cyrevex.food.nutrition.Robo.agreeAndGrant;
 import static cyrevex.food.nutrition.Robo.settle;
+import static cyrevex.food.nutrition.Robo.sharedImage;
+import static cyrevex.food.nutrition.Robo.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,10 +71,6 @@ public class RecipeTest {
         settle(1500);
         recipes = me.getAdapter().getCombinePage();
         return recipes.getView().findViewById(R.id.recipe_rv);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void confirm() {
@@ -128,15 +122,8 @@ public class RecipeTest {
         RecyclerView list = openRecipes();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meal_share_bt).performClick();
         settle(400);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(100);
-        assertEquals(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_RECIPE_SHARE,
-                shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_RECIPE_SHARE,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(1, FakeMediaStore.inserted);
+        assertEquals(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_RECIPE_SHARE, agreeAndGrant(activity));
+        sharedImage(activity);
     }
 
     private CreateRecipeActivity editor(Intent intent) {
@@ -162,6 +149,23 @@ public class RecipeTest {
         ((RecyclerView) search.getDialog().findViewById(R.id.search_rv)).findViewHolderForAdapterPosition(0)
                 .itemView.performClick();
         settle(500);
+    }
+
+    /**
+     * Adds 10 g to the first ingredient and saves; returns the name and content of the one stored
+     * recipe.
+     */
+    private static String[] addTenGramsAndSave(CreateRecipeActivity editor) {
+        ingredient(editor, 0).itemView.findViewById(R.id.combine_item_add).performClick();
+        settle(100);
+        editor.findViewById(R.id.recipe_save).performClick();
+        settle(100);
+        Cursor rows = stored();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        String[] row = {rows.getString(rows.getColumnIndex("name")), rows.getString(rows.getColumnIndex("content"))};
+        rows.close();
+        return row;
     }
 
     @Test
@@ -227,15 +231,9 @@ public class RecipeTest {
         assertEquals(editor.getString(R.string.dialog_recipe_save_title),
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         ShadowDialog.getLatestDialog().dismiss();
-        ingredient(editor, 0).itemView.findViewById(R.id.combine_item_add).performClick();
-        settle(100);
-        editor.findViewById(R.id.recipe_save).performClick();
-        settle(100);
-        Cursor rows = stored();
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals("午餐", rows.getString(rows.getColumnIndex("name")));
-        assertEquals("6001001_20;", rows.getString(rows.getColumnIndex("content")));
+        String[] row = addTenGramsAndSave(editor);
+        assertEquals("午餐", row[0]);
+        assertEquals("6001001_20;", row[1]);
 
         // Leaving asks first; the unsaved change is named.
         ShadowDialog.getLatestDialog().dismiss();
@@ -258,13 +256,6 @@ public class RecipeTest {
         assertEquals(DATE, intent.getLongExtra("cyrevex.food.nutrition.combine.date", -1));
         CreateRecipeActivity editor = editor(intent);
         assertEquals(3, ((RecyclerView) editor.findViewById(R.id.recipe_rv)).getAdapter().getItemCount());
-        ingredient(editor, 0).itemView.findViewById(R.id.combine_item_add).performClick();
-        settle(100);
-        editor.findViewById(R.id.recipe_save).performClick();
-        settle(100);
-        Cursor rows = stored();
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals("1001001_110;11001001_50;", rows.getString(rows.getColumnIndex("content")));
+        assertEquals("1001001_110;11001001_50;", addTenGramsAndSave(editor)[1]);
     }
 }

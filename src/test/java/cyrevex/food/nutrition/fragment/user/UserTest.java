@@ -1,14 +1,10 @@
 package cyrevex.food.nutrition.fragment.user;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -28,7 +24,11 @@ import cyrevex.food.nutrition.MonkeyMain;
 import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.view.ChoiceView;
 
+import static cyrevex.food.nutrition.Robo.agreeAndGrant;
+import static cyrevex.food.nutrition.Robo.grantStorage;
 import static cyrevex.food.nutrition.Robo.settle;
+import static cyrevex.food.nutrition.Robo.sharedImage;
+import static cyrevex.food.nutrition.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,10 +48,6 @@ public class UserTest {
         settle(800);
         users = ((UserMainFragment) activity.getSupportFragmentManager().findFragmentByTag("Me")).getAdapter().getUserPage();
         return users.getView().findViewById(R.id.user_rv);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -173,19 +169,10 @@ public class UserTest {
         settle(600);
         row(list, 1).findViewById(R.id.user_share_bt).performClick();
         settle(400);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(100);
-        assertEquals(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_USER_SHARE,
-                shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_USER_SHARE,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(1, FakeMediaStore.inserted);
+        assertEquals(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_USER_SHARE, agreeAndGrant(activity));
+        sharedImage(activity);
 
-        shadowOf(activity.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         row(list, 1).findViewById(R.id.user_share_bt).performClick();
         settle(400);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
