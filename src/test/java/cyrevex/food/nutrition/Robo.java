@@ -11,9 +11,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +25,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,6 +79,19 @@ public final class Robo {
     }
 
     /**
+     * The button's text stands out from the fill that its background draws over the dialog's
+     * white: a contrast of at least 4.5, as for normal text. The test class draws natively.
+     */
+    public static void assertReadable(Button button) {
+        Bitmap fill = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        fill.eraseColor(Color.WHITE);
+        button.getBackground().draw(new Canvas(fill));
+        int under = fill.getPixel(button.getWidth() / 2, button.getHeight() / 2);
+        double contrast = ColorUtils.calculateContrast(button.getCurrentTextColor(), under);
+        assertTrue(button.getText() + " has contrast " + contrast, contrast >= 4.5);
+    }
+
+    /**
      * Grants both storage permissions that the share buttons check.
      */
     public static void grantStorage() {
@@ -88,7 +104,9 @@ public final class Robo {
      * request code it asked with.
      */
     public static int agreeAndGrant(Activity activity) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Button agree = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertReadable(agree);
+        agree.performClick();
         settle(100);
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
         activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cyrevex.food.nutrition.FakeMediaStore;
 import cyrevex.food.nutrition.R;
 
+import static cyrevex.food.nutrition.Robo.assertReadable;
 import static cyrevex.food.nutrition.Robo.grantStorage;
 import static cyrevex.food.nutrition.Robo.settle;
 import static cyrevex.food.nutrition.Robo.sharedImage;
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DisplayActivityTest {
 
     private DisplayActivity open(int code) {
@@ -90,6 +93,7 @@ public class DisplayActivityTest {
         tags.getChildAt(0).performClick();
         settle(300);
         assertEquals(contents[0], text(dialog.getDialog().getWindow().getDecorView(), R.id.dialog_contents));
+        assertEquals("说明 · " + titles[0], text(dialog.getDialog().getWindow().getDecorView(), R.id.dialog_title));
     }
 
     @Test
@@ -111,6 +115,7 @@ public class DisplayActivityTest {
         activity.findViewById(R.id.fab_item_share).performClick();
         settle(300);
         AlertDialog explain = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertReadable(explain.getButton(DialogInterface.BUTTON_NEGATIVE));
         explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(100);
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);

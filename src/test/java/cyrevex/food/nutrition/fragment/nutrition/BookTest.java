@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import cyrevex.food.nutrition.MonkeyMain;
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w392dp-h820dp-port-mdpi")
 public class BookTest {
     private MonkeyMain activity;
     private NutritionMainFragment book;
@@ -70,6 +72,14 @@ public class BookTest {
         return (DialogFragment) chapter.getChildFragmentManager().findFragmentByTag(tag);
     }
 
+    /**
+     * The dialog's window is at least 60% of the screen's width, so its content shows across it.
+     */
+    private void assertWide(DialogFragment dialog) {
+        int screen = activity.getWindow().getDecorView().getWidth();
+        assertTrue(dialog.getDialog().getWindow().getDecorView().getWidth() >= screen * 0.6);
+    }
+
     @Test
     public void sectionsOpenAndCloseToShowTheirText() {
         assertEquals(11, pager.getAdapter().getCount());
@@ -107,8 +117,10 @@ public class BookTest {
     public void sectionButtonsOpenTheirDialogs() {
         DialogFragment extra = tapButton(chapter(3), 4, "dialog extra");
         assertTrue(extra instanceof DialogExtra);
+        settle(300);
         UserRequirementView table = extra.getDialog().findViewById(R.id.dialog_table);
-        assertNotNull(table);
+        assertTrue(table.getHeight() > 0);
+        assertWide(extra);
 
         DialogFragment requirement = tapButton(chapter(8), 1, "requirement");
         assertEquals("维A RE 参考摄入量",
@@ -120,6 +132,7 @@ public class BookTest {
         DialogFragment fiber = tapButton(chapter(5), 3, "dialog more");
         assertEquals(activity.getString(R.string.cho_fiber_explain),
                 ((TextView) fiber.getDialog().findViewById(R.id.dialog_contents)).getText().toString());
+        assertWide(fiber);
 
         Fragment general = chapter(1);
         DialogFragment more = tapButton(general, 1, "dialog more");
@@ -144,6 +157,7 @@ public class BookTest {
         DialogFragment toc = (DialogFragment) book.getChildFragmentManager().findFragmentByTag("Nutrition Search");
         ViewGroup tags = toc.getDialog().findViewById(R.id.dialog_tags);
         assertEquals(11, tags.getChildCount());
+        assertWide(toc);
 
         tags.getChildAt(3).performClick();
         settle(300);

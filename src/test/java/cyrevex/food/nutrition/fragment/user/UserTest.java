@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cyrevex.food.nutrition.FakeMediaStore;
@@ -25,6 +26,7 @@ import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.view.ChoiceView;
 
 import static cyrevex.food.nutrition.Robo.agreeAndGrant;
+import static cyrevex.food.nutrition.Robo.assertReadable;
 import static cyrevex.food.nutrition.Robo.grantStorage;
 import static cyrevex.food.nutrition.Robo.settle;
 import static cyrevex.food.nutrition.Robo.sharedImage;
@@ -36,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserTest {
     private MonkeyMain activity;
     private Fragment users;
@@ -153,7 +156,9 @@ public class UserTest {
         assertEquals("妈妈", text(row(list, 0), R.id.user_name));
 
         row(list, 1).findViewById(R.id.user_delete_bt).performClick();
+        settle(100);
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertReadable(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(600);
         assertTrue(prefs().getStringSet("USER_KEY", null).isEmpty());
