@@ -22,14 +22,11 @@ class Csv2Db(val context: Context) {
     fun copy2External(): String {
         try {
             val sd = Environment.getExternalStorageDirectory()
-            val data = Environment.getDataDirectory()
 
             if (sd.canWrite()) {
-                // java.io.File collapses the doubled slashes, so under the data directory this
-                // becomes data/<package>/databases/nutrition_final.db.
-                val currentDBPath = "//data//${context.packageName}//databases//nutrition_final.db"
                 val backupDBPath = "nutrition_final.db" // From SD directory.
-                val currentDB = File(data, currentDBPath)
+                // Where the app keeps its database, on a phone data/data/<package>/databases/.
+                val currentDB = context.getDatabasePath("nutrition_final.db")
                 val backupDB = File(sd, backupDBPath)
                 // If the database file does not exist, nothing is copied, but the backup path is
                 // still returned.

@@ -3,6 +3,7 @@ package cyrevex.food.nutrition.debug;
 import android.Manifest;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.database.NutritionContract;
@@ -50,9 +52,17 @@ public class DebugActivityTest {
     }
 
     @Test
-    public void copyShowsWhereTheDatabaseGoes() {
+    public void copyWritesTheDatabaseToExternalStorage() {
+        activity.getContentResolver().query(NutritionContract.InfoEntry.CONTENT_URI, null, null, null, null).close();
         activity.findViewById(R.id.copy_button).performClick();
-        assertTrue(text(R.id.copy_result), text(R.id.copy_result).endsWith(File.separator + "nutrition_final.db"));
+        String copy = text(R.id.copy_result);
+        assertTrue(copy, copy.endsWith(File.separator + "nutrition_final.db"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(copy, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor foods = db.rawQuery("SELECT count(*) FROM item_basics", null);
+        foods.moveToFirst();
+        assertEquals(32, foods.getInt(0));
+        foods.close();
+        db.close();
     }
 
     @Test
@@ -88,8 +98,14 @@ public class DebugActivityTest {
         activity.findViewById(R.id.bt_2_csv).performClick();
         String result = text(R.id.result_2_csv);
         String folder = result.substring(result.indexOf(": ") + 2);
-        File cho = new File(folder, "006_cho.csv");
-        assertTrue(cho.exists());
-        assertEquals(33, Files.readAllLines(cho.toPath()).size());
+        String[] files = {"00_info.csv", "01_basics.csv", "02_vitamin.csv", "03_element.csv",
+                "04_protein.csv", "05_lipid.csv", "006_cho.csv"};
+        for (String name : files) {
+            List<String> lines = Files.readAllLines(new File(folder, name).toPath());
+            // A header, then a row for each food; the info table also holds the groups.
+            assertEquals(name, name.equals("00_info.csv") ? 62 : 33, lines.size());
+            int columns = lines.get(0).split(",", -1).length;
+            for (String line : lines) assertEquals(name + ": " + line, columns, line.split(",", -1).length);
+        }
     }
 }

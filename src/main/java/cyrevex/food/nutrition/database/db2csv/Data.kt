@@ -159,7 +159,6 @@ class Data {
          */
         val LIPID_ALL_COLS = arrayOf(
                 "code",
-        "name_zh",
         "state",
         "fat",
         "tfa_weight",

@@ -102,6 +102,17 @@ public class CompareTest {
     }
 
     @Test
+    public void aCategoryShowsNoEstimateLeftFromTheFoodBefore() throws Exception {
+        pick(R.id.compare_food_1, R.id.compare_left, "羊乳");
+        pick(R.id.compare_food_2, R.id.compare_right, "苹果");
+        // cho, dietary_fiber, gi: goat milk has no GI, so it shows an estimate.
+        String goatMilk = chartValues(R.id.compare_cho)[0][2];
+        assertTrue(goatMilk, goatMilk.startsWith("*"));
+        pick(R.id.compare_food_1, R.id.compare_left, "谷类");
+        assertNotEquals(goatMilk, chartValues(R.id.compare_cho)[0][2]);
+    }
+
+    @Test
     public void aCategoryCanBePickedAndItsStateChanged() {
         pick(R.id.compare_food_1, R.id.compare_left, "谷类");
         pick(R.id.compare_food_2, R.id.compare_right, "苹果");

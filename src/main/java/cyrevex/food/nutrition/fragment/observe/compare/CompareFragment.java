@@ -304,13 +304,13 @@ public class CompareFragment extends Fragment implements FoodSearchCallback, Sta
         // duplicates.
         mPoseHideViews.clear();
         // Missing values are loaded before drawing because getEstValue reads them. They are
-        // fetched only for item codes.
+        // fetched only for item codes; a category has none.
         if (!isCategoryCode(mFoodCode1)) {
             mMissingValues1 = mDataHelper.getMissingValues(mFoodCode1);
-        }
+        } else mMissingValues1 = null;
         if (!isCategoryCode(mFoodCode2)) {
             mMissingValues2 = mDataHelper.getMissingValues(mFoodCode2);
-        }
+        } else mMissingValues2 = null;
         displayBasics();
         displayComponent();
         displayChildPart(PROTEIN);
