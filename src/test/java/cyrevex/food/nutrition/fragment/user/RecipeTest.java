@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +33,14 @@ import cyrevex.food.nutrition.MonkeyMain;
 import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.database.NutritionContract;
 import cyrevex.food.nutrition.fragment.user.combine.CreateRecipeActivity;
+import cyrevex.food.nutrition.reasoning.DataHelper;
 
 import static cyrevex.food.nutrition.Robo.agreeAndGrant;
 import static cyrevex.food.nutrition.Robo.settle;
 import static cyrevex.food.nutrition.Robo.sharedImage;
 import static cyrevex.food.nutrition.Robo.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,13 +49,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w392dp-h820dp")
 public class RecipeTest {
     private static final long DATE = 1700000000000L;
+    private ActivityController<MonkeyMain> controller;
     private MonkeyMain activity;
     private Fragment recipes;
 
     private static void saveRecipe() {
+        saveRecipe(DATE);
+    }
+
+    private static void saveRecipe(long date) {
         ContentValues values = new ContentValues();
         values.put("name", "早餐");
-        values.put("date", DATE);
+        values.put("date", date);
         values.put("content", "1001001_100;11001001_50;");
         RuntimeEnvironment.getApplication().getContentResolver().insert(NutritionContract.RecorderEntry.CONTENT_URI, values);
     }
@@ -63,7 +71,8 @@ public class RecipeTest {
     }
 
     private RecyclerView openRecipes() {
-        activity = Robolectric.buildActivity(MonkeyMain.class).setup().get();
+        controller = Robolectric.buildActivity(MonkeyMain.class).setup();
+        activity = controller.get();
         settle(700);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog privacy")).dismiss();
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_me);
@@ -99,6 +108,17 @@ public class RecipeTest {
     }
 
     @Test
+    public void afterADeleteTheTrailingRowStaysBlank() {
+        saveRecipe();
+        saveRecipe(DATE + 1000);
+        RecyclerView list = openRecipes();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meal_delete_bt).performClick();
+        confirm();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNull(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.meal_name));
+    }
+
+    @Test
     public void insightMeasuresTheRecipeAgainstEachUser() {
         saveRecipe();
         RecyclerView list = openRecipes();
@@ -115,6 +135,22 @@ public class RecipeTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meal_insight_bt).performClick();
         settle(300);
         assertEquals(activity.getString(R.string.toast_should_add_user_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedInsightCloses() {
+        saveRecipe();
+        RecyclerView list = openRecipes();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meal_insight_bt).performClick();
+        settle(800);
+        // Re-created by the system, with no recipe handed to it again.
+        controller.recreate();
+        settle(800);
+        for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                assertNull(page.getChildFragmentManager().findFragmentByTag("insight"));
+            }
+        }
     }
 
     @Test
@@ -226,6 +262,12 @@ public class RecipeTest {
         settle(400);
         assertEquals("午餐", text(editor.getWindow().getDecorView(), R.id.recipe_name));
         assertEquals(editor.getString(R.string.toast_recipe_name_changed), ShadowToast.getTextOfLatestToast());
+        // The new name is a change: leaving asks about it.
+        editor.findViewById(R.id.recipe_exit).performClick();
+        settle(100);
+        assertEquals(editor.getString(R.string.dialog_recipe_exit_contents),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
         addIngredient(editor, "苹果");
         editor.findViewById(R.id.recipe_save).performClick();
@@ -259,5 +301,25 @@ public class RecipeTest {
         CreateRecipeActivity editor = editor(intent);
         assertEquals(3, ((RecyclerView) editor.findViewById(R.id.recipe_rv)).getAdapter().getItemCount());
         assertEquals("1001001_110;11001001_50;", addTenGramsAndSave(editor)[1]);
+    }
+
+    @Test
+    public void anEditorLeftBeforeTheDataSettledFillsInOnReturn() throws Exception {
+        DataHelper helper = DataHelper.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && !helper.isSettled(); i++) settle(100);
+        java.lang.reflect.Field settled = DataHelper.class.getDeclaredField("mSettled");
+        settled.setAccessible(true);
+        settled.set(helper, false);
+        ActivityController<CreateRecipeActivity> editor = Robolectric.buildActivity(CreateRecipeActivity.class, new Intent()).setup();
+        settle(300);
+        editor.pause().stop();
+        settled.set(helper, true);
+        settle(300);
+        editor.restart().resume();
+        settle(300);
+        editor.get().onBackPressed();
+        settle(100);
+        assertEquals(editor.get().getString(R.string.dialog_recipe_exit_confirm),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 }

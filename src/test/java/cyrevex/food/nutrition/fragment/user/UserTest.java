@@ -3,6 +3,9 @@ package cyrevex.food.nutrition.fragment.user;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cyrevex.food.nutrition.FakeMediaStore;
 import cyrevex.food.nutrition.MonkeyMain;
 import cyrevex.food.nutrition.R;
+import cyrevex.food.nutrition.fragment.user.user.UserInfo;
 import cyrevex.food.nutrition.view.ChoiceView;
 
 import static cyrevex.food.nutrition.Robo.agreeAndGrant;
@@ -181,5 +185,47 @@ public class UserTest {
         row(list, 1).findViewById(R.id.user_share_bt).performClick();
         settle(400);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * Two users, the sample one and 小王, stored as the user page stores them.
+     */
+    private static void storeTwoUsers() {
+        SharedPreferences.Editor editor = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("USER_INIT", false).putBoolean("V_1_7_UPDATED", true).putInt("USER_COUNTER", 1);
+        editor.putString("USER_KEY_0", new UserInfo().setKey(0).setName("示例用户").setAge(35).setSex(true)
+                .setALevel(1).setIconRes(R.mipmap.avatar_adult_f2).parseToPreferenceString());
+        editor.putString("USER_KEY_1", new UserInfo().setKey(1).setName("小王").setAge(62).setSex(false)
+                .setALevel(0).setIconRes(R.mipmap.avatar_old_m1).parseToPreferenceString());
+        editor.putStringSet("USER_KEY", new java.util.HashSet<>(java.util.Arrays.asList("USER_KEY_0", "USER_KEY_1")));
+        editor.commit();
+    }
+
+    private static Bitmap capture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.parseColor("#ffe0f2f1"));
+        view.draw(canvas);
+        return bitmap;
+    }
+
+    @Test
+    public void eachExpandedUsersShareCarriesThatUsersRow() throws Exception {
+        storeTwoUsers();
+        RecyclerView list = openUsers();
+        row(list, 0).performClick();
+        settle(600);
+        row(list, 2).performClick();
+        settle(600);
+        list.scrollToPosition(0);
+        settle(100);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.user_share_bt).performClick();
+        settle(400);
+        java.lang.reflect.Field field = users.getClass().getDeclaredField("mShareBitmap");
+        field.setAccessible(true);
+        Bitmap shared = (Bitmap) field.get(users);
+        assertTrue(Bitmap.createBitmap(shared, 0, 0, first.getWidth(), first.getHeight()).sameAs(capture(first)));
     }
 }

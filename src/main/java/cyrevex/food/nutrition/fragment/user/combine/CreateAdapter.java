@@ -128,6 +128,8 @@ class CreateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         mData.remove(index);
         notifyItemRemoved(index);
+        // The rows below move up and show new sequence numbers.
+        notifyItemRangeChanged(index, mData.size() - index);
     }
 
     /**

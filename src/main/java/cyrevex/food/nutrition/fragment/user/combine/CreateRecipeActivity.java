@@ -82,8 +82,15 @@ public class CreateRecipeActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        // Polling stops once the activity is no longer visible.
+        // Polling stops once the activity is no longer visible. onRestart starts it again when
+        // setData has not run yet.
         mHandler.removeCallbacks(waitData);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mWorker == null) mHandler.post(waitData);
     }
 
     @Override

@@ -54,6 +54,7 @@ public class DialogInsight extends DialogFragment {
     };
     private String format = "%.1f";
     private int mUserPos = -1;
+    private boolean mClosing = false;
 
     /**
      * The recipe is assigned last because waitData only checks mRecipe, and setupUsers then reads
@@ -62,6 +63,14 @@ public class DialogInsight extends DialogFragment {
     void setData(Recipe recipe, ArrayList<UserInfo> users) {
         mUsers = users;
         mRecipe = recipe;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The recipe cannot be kept, so a dialog the system re-creates closes instead of staying
+        // blank.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override
@@ -90,6 +99,7 @@ public class DialogInsight extends DialogFragment {
                 // Stops polling first so setupViews cannot run while the 200 ms dismiss delay is
                 // pending.
                 mHandler.removeCallbacks(waitData);
+                mClosing = true;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -108,6 +118,21 @@ public class DialogInsight extends DialogFragment {
         super.onStop();
         // Without this, a still-null recipe would keep the handler posting after the dialog stops.
         mHandler.removeCallbacks(waitData);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // OK was tapped just before the screen is left: the dismiss is done now, before the state
+        // is saved, and the delayed one then does nothing.
+        if (mClosing) dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dismiss still pending from OK is dropped along with the view.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void setupViews() {

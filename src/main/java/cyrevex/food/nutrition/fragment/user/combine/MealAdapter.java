@@ -59,9 +59,8 @@ class MealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // which run outside view creation.
         if (mContext == null)
             mContext = parent.getContext();
-        // View type equals position, so a type equal to the list size marks the trailing blank
-        // row. An empty list still gets this row.
-        if (viewType == mData.size()) {
+        // View type -1 marks the trailing blank row. An empty list still gets this row.
+        if (viewType == -1) {
             View face2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.blank_item, parent, false);
             return new RecyclerView.ViewHolder(face2) {};
         }
@@ -85,9 +84,9 @@ class MealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Each position gets its own view type, so a holder is only reused at the same position.
-        // This also lets onCreateViewHolder spot the blank row.
-        return position;
+        // Each recipe position gets its own view type, so a holder is only reused at the same
+        // position. The blank row has its own type, so a card left by a deletion never serves it.
+        return position == mData.size() ? -1 : position;
     }
 
     class MealViewHolder extends RecyclerView.ViewHolder {

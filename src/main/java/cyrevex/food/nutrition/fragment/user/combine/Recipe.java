@@ -212,7 +212,7 @@ class Recipe {
     }
 
     /**
-     * Returns the key with the lowest score below 85, or "" when none is below 85.
+     * Returns the amino acid with the lowest score below 85, or "" when none is below 85.
      */
     String getLackAminoAcid() {
         String lack_amino_acid = "";
@@ -221,6 +221,8 @@ class Recipe {
         Iterator<String> it = scores.keySet().iterator();
         while( it.hasNext() ){
             String element = it.next();
+            if( element.equals(MIN_SCORE) )
+                continue;
             float score = scores.get(element);
             if( score < min_score ){
                 min_score = score;

@@ -53,6 +53,7 @@ class RecipePanelWorker implements DialogEditName.EditCallback {
     @Override
     public void changeTitle(String name) {
         mRecipe.name = name;
+        mRecipe.isChanged = true;
         mRecipeName.setText(name);
         String toastText = mContext.getString(R.string.toast_recipe_name_changed);
         StyleableToast.makeText(mContext,toastText, R.style.Toast).show();

@@ -135,7 +135,7 @@ public class PageUserSetting extends Fragment implements UserInfoCallback, Share
             String keyName = "USER_KEY_" + initUser.mKey;
             String value   = initUser.parseToPreferenceString();
             HashSet<String> keySet =
-                    (HashSet<String>) mSharedPreferences.getStringSet("USER_KEY", new HashSet<String>());
+                    new HashSet<>(mSharedPreferences.getStringSet("USER_KEY", new HashSet<String>()));
             keySet.add(keyName);
 
             counterEditor.putString(keyName, value);
@@ -186,8 +186,9 @@ public class PageUserSetting extends Fragment implements UserInfoCallback, Share
             String keyName = "USER_KEY_" + info.mKey;
             String value   = info.parseToPreferenceString();
 
+            // A copy: the set that preferences return must not be changed in place.
             HashSet<String> keySet =
-                    (HashSet<String>) counterPreferences.getStringSet("USER_KEY", new HashSet<String>());
+                    new HashSet<>(counterPreferences.getStringSet("USER_KEY", new HashSet<String>()));
 
             if(isRemove) {
                 keySet.remove(keyName);

@@ -227,6 +227,10 @@ public class UserAdapter extends RecyclerView.Adapter implements UserInfoCallbac
                 @Override
                 public void onClick(View v) {
                     mShareCallback.showToast();
+                    // The share carries this user's own brief row, which sits right above.
+                    mSelectedPos = getAdapterPosition() - 1;
+                    RecyclerView.ViewHolder brief = ((RecyclerView) itemView.getParent()).findViewHolderForAdapterPosition(mSelectedPos);
+                    if (brief != null) mSelectedView = brief.itemView;
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -484,11 +488,12 @@ public class UserAdapter extends RecyclerView.Adapter implements UserInfoCallbac
             }
         }
         if (showDetails) {
-            displayData.put(key + 1, info);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The item notification drives the insert animation.
+                    // The list changes together with its notification, which drives the insert
+                    // animation.
+                    displayData.put(key + 1, info);
                     notifyItemInserted(itemKey);
                 }
             });
@@ -502,13 +507,13 @@ public class UserAdapter extends RecyclerView.Adapter implements UserInfoCallbac
             }, 300);
 
         } else {
-            displayData.remove(key + 1);
-
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The item notification drives the removal animation. The delayed full refresh
-                    // then rebinds positions for the rows that moved up.
+                    // The list changes together with its notification, which drives the removal
+                    // animation. The delayed full refresh then rebinds positions for the rows that
+                    // moved up.
+                    displayData.remove(key + 1);
                     notifyItemRemoved(itemKey);
 
                 }
@@ -656,8 +661,8 @@ public class UserAdapter extends RecyclerView.Adapter implements UserInfoCallbac
 
 
     private void share(Bitmap bitmap) {
-        // Sharing needs a brief row that has been clicked or rebound as selected. Without one,
-        // nothing is shared.
+        // Sharing needs the selected brief row, which a details row's share button sets to its
+        // own user's row. Without one, nothing is shared.
         if (mSelectedView == null)
             return;
         // The brief row is captured here and stacked above the details content bitmap.
