@@ -24,12 +24,13 @@ public class DialogRequirement extends DialogFragment {
     private String mTitle;
     private String mColName;
     private View mRootView;
+    private boolean mClosing = false;
 
     private Handler mHandler = new Handler();
     /**
      * Re-posts itself every 100 ms until mData is set. Only mData is checked, so the title and key
      * must be set in the same setData call. If data never comes, it keeps polling until onStop
-     * removes it.
+     * removes it. A dialog the system re-creates has no data and closes in onCreate.
      */
     private Runnable waitData = new Runnable() {
         @Override
@@ -50,6 +51,14 @@ public class DialogRequirement extends DialogFragment {
         this.mData = data;
         this.mTitle = title;
         this.mColName = colName;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The table data cannot be kept, so a dialog the system re-creates closes instead of
+        // staying blank.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override
@@ -77,6 +86,21 @@ public class DialogRequirement extends DialogFragment {
         mHandler.removeCallbacks(waitData);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // OK was tapped just before the screen is left: the dismiss is done now, before the state
+        // is saved, and the delayed one then does nothing.
+        if (mClosing) dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dismiss still pending from OK is dropped along with the view.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void setupView() {
         ((TextView) mRootView.findViewById(R.id.dialog_title)).setText(mTitle);
         ((TableView) mRootView.findViewById(R.id.table_axis)).setData(mData, true);
@@ -86,6 +110,7 @@ public class DialogRequirement extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The dismiss runs on the same handler, 150 ms after the click.
+                mClosing = true;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -23,7 +23,7 @@ public class DialogTextRequirement extends DialogFragment {
     /**
      * An empty title means "not set yet", so polling continues every 100 ms while it is empty. If
      * setData passes an empty title, the dialog stays blank until onStop. A null title throws
-     * here.
+     * here. A dialog the system re-creates gets its title and contents back in onCreate.
      */
     private Runnable waitData = new Runnable() {
         @Override
@@ -40,6 +40,7 @@ public class DialogTextRequirement extends DialogFragment {
      */
     private String mTitle = "";
     private String mContents = "";
+    private boolean mClosing = false;
 
     public void setData(String title, String contents) {
         this.mTitle = title;
@@ -53,6 +54,7 @@ public class DialogTextRequirement extends DialogFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mClosing = true;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -61,6 +63,22 @@ public class DialogTextRequirement extends DialogFragment {
                 }, 150);
             }
         });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title", "");
+            mContents = savedInstanceState.getString("contents", "");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("contents", mContents);
     }
 
     @Override
@@ -80,5 +98,20 @@ public class DialogTextRequirement extends DialogFragment {
         super.onStop();
         // Ends the poll. A view created again later starts a new poll in onViewCreated.
         mHandler.removeCallbacks(waitData);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // OK was tapped just before the screen is left: the dismiss is done now, before the state
+        // is saved, and the delayed one then does nothing.
+        if (mClosing) dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dismiss still pending from OK is dropped along with the view.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -257,7 +257,7 @@ public class ProteinReq {
             case "thr":
                 return "苏氨酸";
             case "trp":
-                return "组氨酸";
+                return "色氨酸";
             case "val":
                 return "缬氨酸";
             case "ile":
