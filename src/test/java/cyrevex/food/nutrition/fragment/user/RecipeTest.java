@@ -322,4 +322,27 @@ public class RecipeTest {
         assertEquals(editor.get().getString(R.string.dialog_recipe_exit_confirm),
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
+
+    @Test
+    public void theRenameClosesWhenLeftRightAfterOkOrWhenReCreated() {
+        ActivityController<CreateRecipeActivity> editor = Robolectric.buildActivity(CreateRecipeActivity.class, new Intent()).setup();
+        settle(1500);
+        editor.get().findViewById(R.id.recipe_edit).performClick();
+        settle(300);
+        DialogFragment rename = (DialogFragment) editor.get().getSupportFragmentManager().findFragmentByTag("recipe dialog");
+        ((EditText) rename.getDialog().findViewById(R.id.recipe_name_input)).setText("午餐");
+        rename.getDialog().findViewById(R.id.dialog_ok).performClick();
+        editor.pause().stop();
+        settle(400);
+        assertNull(editor.get().getSupportFragmentManager().findFragmentByTag("recipe dialog"));
+
+        editor.restart().resume();
+        settle(300);
+        editor.get().findViewById(R.id.recipe_edit).performClick();
+        settle(300);
+        // Re-created by the system, with no callback handed to it again.
+        editor.recreate();
+        settle(1500);
+        assertNull(editor.get().getSupportFragmentManager().findFragmentByTag("recipe dialog"));
+    }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,11 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserTest {
+    private ActivityController<MonkeyMain> controller;
     private MonkeyMain activity;
     private Fragment users;
 
     private RecyclerView openUsers() {
-        activity = Robolectric.buildActivity(MonkeyMain.class).setup().get();
+        controller = Robolectric.buildActivity(MonkeyMain.class).setup();
+        activity = controller.get();
         settle(700);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog privacy")).dismiss();
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_me);
@@ -227,5 +230,32 @@ public class UserTest {
         field.setAccessible(true);
         Bitmap shared = (Bitmap) field.get(users);
         assertTrue(Bitmap.createBitmap(shared, 0, 0, first.getWidth(), first.getHeight()).sameAs(capture(first)));
+    }
+
+    @Test
+    public void theFormClosesWhenLeftRightAfterConfirmOrWhenReCreated() {
+        openUsers();
+        users.getView().findViewById(R.id.user_add_bt).performClick();
+        View form = userDialog().getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.user_dialog_age)).setText("30");
+        ((EditText) form.findViewById(R.id.user_dialog_username)).setText("小王");
+        form.findViewById(R.id.user_dialog_confirm).performClick();
+        controller.pause().stop();
+        settle(400);
+        assertNull(users.getChildFragmentManager().findFragmentByTag("dialog"));
+        assertEquals(2, prefs().getStringSet("USER_KEY", null).size());
+
+        controller.restart().resume();
+        settle(300);
+        users.getView().findViewById(R.id.user_add_bt).performClick();
+        userDialog();
+        // Re-created by the system, with no callback handed to it again.
+        controller.recreate();
+        settle(800);
+        for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                assertNull(page.getChildFragmentManager().findFragmentByTag("dialog"));
+            }
+        }
     }
 }

@@ -33,9 +33,26 @@ public class DialogEditName extends DialogFragment {
     private EditCallback mCallback;
     private TextInputEditText mInput;
     private View mRootView;
+    private boolean mClosing = false;
 
     public void setCallback(EditCallback callback) {
         mCallback = callback;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The callback cannot be kept, so a dialog the system re-creates closes instead of taking
+        // input that goes nowhere.
+        if (savedInstanceState != null) dismiss();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A button was tapped just before the screen is left: the dismiss is done now, before the
+        // state is saved, and the delayed one then does nothing.
+        if (mClosing) dismiss();
     }
 
     @Override
@@ -55,7 +72,7 @@ public class DialogEditName extends DialogFragment {
         final Runnable dismiss = new Runnable() {
             @Override
             public void run() {
-                getDialog().dismiss();
+                dismiss();
             }
         };
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -65,6 +82,7 @@ public class DialogEditName extends DialogFragment {
                     mCallback.changeTitle(mInput.getText().toString());
                 }
                 closeKeyboard();
+                mClosing = true;
                 handler.postDelayed(dismiss, 200);
             }
         });
@@ -72,6 +90,7 @@ public class DialogEditName extends DialogFragment {
             @Override
             public void onClick(View v) {
                 closeKeyboard();
+                mClosing = true;
                 handler.postDelayed(dismiss, 200);
             }
         });

@@ -40,10 +40,27 @@ public class DialogEditWeight extends DialogFragment {
     private int mCode;
     private TextInputEditText mInput;
     private View mRootView;
+    private boolean mClosing = false;
 
     public void setParams(int code, EditCallback callback) {
         mCode = code;
         mCallback = callback;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The callback cannot be kept, so a dialog the system re-creates closes instead of taking
+        // input that goes nowhere.
+        if (savedInstanceState != null) dismiss();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A button was tapped just before the screen is left: the dismiss is done now, before the
+        // state is saved, and the delayed one then does nothing.
+        if (mClosing) dismiss();
     }
 
     @Override
@@ -63,7 +80,7 @@ public class DialogEditWeight extends DialogFragment {
         final Runnable dismiss = new Runnable() {
             @Override
             public void run() {
-                getDialog().dismiss();
+                dismiss();
             }
         };
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -77,6 +94,7 @@ public class DialogEditWeight extends DialogFragment {
                     mCallback.changeWeight(mCode, weight);
                 }
                 closeKeyboard();
+                mClosing = true;
                 handler.postDelayed(dismiss, 200);
             }
         });
@@ -84,6 +102,7 @@ public class DialogEditWeight extends DialogFragment {
             @Override
             public void onClick(View v) {
                 closeKeyboard();
+                mClosing = true;
                 handler.postDelayed(dismiss, 200);
             }
         });

@@ -62,6 +62,29 @@ public class DialogUserEdit extends DialogFragment
 
     private UserInfoCallback mCallback;
     private UserInfo         mInfo;
+    private boolean          mClosing = false;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The callback cannot be kept, so a form the system re-creates closes instead of taking
+        // input that goes nowhere.
+        if(savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // A button was tapped just before the screen is left: the dismiss is done now, before the
+        // state is saved, and the delayed one then does nothing.
+        if(mClosing) {
+            dismiss();
+        }
+    }
 
     @Override
     public View onCreateView(
@@ -417,13 +440,14 @@ public class DialogUserEdit extends DialogFragment
                     mCallback.receiveUserInfo(constructUserInfo(), false);
                 }
                 closeKeyboard();
+                mClosing = true;
                 // The 200 ms delay gives the keyboard time to hide before the dialog goes away.
                 handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        getDialog().dismiss();
+                        dismiss();
                     }
                 }, 200);
             }
@@ -435,12 +459,13 @@ public class DialogUserEdit extends DialogFragment
             public void onClick(View v)
             {
                 closeKeyboard();
+                mClosing = true;
                 handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        getDialog().dismiss();
+                        dismiss();
                     }
                 }, 200);
             }
