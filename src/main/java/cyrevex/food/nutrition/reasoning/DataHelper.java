@@ -275,7 +275,8 @@ public class DataHelper {
                     float[] this_col = inSub.containsKey(col) ? inSub.get(col) : initStat();
 
                     // Every value goes into its own state's slot and also into slot 0 (state_all),
-                    // so slot 0 covers the item values of all states in the sub group.
+                    // so slot 0 covers the item values of all states in the sub group. A value
+                    // whose own slot is slot 0 is counted there once.
                     int ofs = state * stat_size;
 
                     if(v > this_col[ofs + idx_max])
@@ -289,9 +290,9 @@ public class DataHelper {
                         this_col[idx_min] = v;
 
                     this_col[ofs + idx_cnt]++;
-                    this_col[idx_cnt]++;
+                    if(ofs != 0) this_col[idx_cnt]++;
                     this_col[ofs + idx_sum] += v;
-                    this_col[idx_sum] += v;
+                    if(ofs != 0) this_col[idx_sum] += v;
                     inSub.put(col, this_col);
                 }
                 subStat.put(sub, inSub);

@@ -23,6 +23,7 @@ data class DataTable(
         }
 
         // the table is shown when any of the check columns has a value
+        shouldShow = false
         for (s in checkCols) {
             // Every check column must also appear in numeric, or !! throws.
             val value = sheets[s]!!.value

@@ -486,8 +486,9 @@ data class DataUtil(
             if (equip == 0F) {
                 return
             }
+            // Only the estimates are scaled, so they fill what the known percentages leave of 100.
             faPercents.keys.forEach {
-                if (faPercents.containsKey(it)) {
+                if (missingColumns.contains(it)) {
                     val value = faPercents[it] !!
                     faPercents[it] = value / equip
                 }

@@ -50,9 +50,9 @@ data class CandleData(val name:String) {
         var indexMin = (values.size * 1f * cutRatio.first).roundToInt() - 1
 
 
-        // Candle bounds stay inside the extremes: index 0 moves to 1, and the last index moves
-        // back one.
-        if(indexMin==0){indexMin=1}
+        // Candle bounds stay inside the extremes: index 0 (or -1 for a small ratio) moves to 1,
+        // and the last index moves back one.
+        if(indexMin<=0){indexMin=1}
 
         var indexMax =(values.size * 1f * cutRatio.second).roundToInt() - 1
 

@@ -284,6 +284,22 @@ public class BarLikeView extends View {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Data set while the view was away still waits for its layout, in one wait at a time.
+        if (mValues != null && mKeyPoint == null) {
+            mHandler.removeCallbacks(waitLayout);
+            mHandler.post(waitLayout);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(waitLayout);
+        super.onDetachedFromWindow();
+    }
+
     private void init(Context context) {
         mContext = context;
         // Pixel size of one dp; all spacing is a multiple of it.

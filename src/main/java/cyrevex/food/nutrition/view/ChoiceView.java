@@ -102,7 +102,10 @@ public class ChoiceView extends View {
       float y = event.getY();
       clickOnItem( x , y );
     }
-    return super.onTouchEvent( event );
+    // The whole gesture is taken, so the up event that picks an option arrives even when the view
+    // is not clickable.
+    super.onTouchEvent( event );
+    return true;
   }
   
   private void clickOnItem( float x , float y ) {

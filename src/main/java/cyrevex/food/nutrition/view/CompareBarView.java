@@ -77,6 +77,7 @@ public class CompareBarView extends View {
    * draws nothing because mPoints is null.
    */
   public void clearData() {
+    mHandler.removeCallbacks( waitLayout );
     mAttrs = null;
     mValues = null;
     mRatios = null;

@@ -24,20 +24,20 @@ public class HistogramData {
     for ( float f : data ) {
       list.add( f );
     }
-    max = Collections.max( list );
-    min = Collections.min( list );
     // There are at most 25 bars; fewer values give one bar per value.
     int size = list.size() > 25 ? 25 : list.size();
     if ( size > 0 ) {
+      max = Collections.max( list );
+      min = Collections.min( list );
       process( list , size , target );
     }
   }
   
   public HistogramData( ArrayList< Float > list , float target ) {
-    max = Collections.max( list );
-    min = Collections.min( list );
     int size = list.size() > 25 ? 25 : list.size();
     if ( size > 0 ) {
+      max = Collections.max( list );
+      min = Collections.min( list );
       process( list , size , target );
     }
   }
@@ -59,7 +59,9 @@ public class HistogramData {
       int newValue = oldValue + 1;
       bars.set( index , newValue );
     }
+    // A target at the maximum or outside the data range marks the nearest end bar.
     targetBar = (int) ((target - min) / unit);
+    targetBar = targetBar >= size ? size - 1 : Math.max( targetBar , 0 );
   }
   
   public float getMin() {

@@ -111,13 +111,14 @@ public class HistogramView extends View {
         if (mPoints != null) {
             ArrayList<Integer> bars = mData.getBars();
             float lx1 = mPoints.barX1, ly2 = mPoints.barY2;
+            int index = 0;
             for (Integer bar : bars) {
                 float t, b, l, r;
                 t = mHeight - (float) bar * mPoints.barUnit;
                 l = lx1;
                 r = lx1 + mPoints.barWidth - 1F;
                 b = ly2;
-                if (mData.getTargetBar() == 0) {
+                if (mData.getTargetBar() == index++) {
                     canvas.drawRect(l, t, r, b, mTargetPaint);
                 } else {
                     canvas.drawRect(l, t, r, b, mBarPaint);

@@ -76,10 +76,13 @@ public class RadarView extends View {
             invalidate();
             //对比视图没有表格数据，不开启点击切换
             if (mIsCompareView) {
+                // A listener left from earlier data is dropped, and the chart is shown.
+                setOnClickListener(null);
+                isTableView = false;
                 return;
             }
             // The listener is installed each time data is set and replaces any earlier one.
-            // Compare views never get one, so they always stay on the chart.
+            // Compare views have none, so they always stay on the chart.
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -240,8 +243,8 @@ public class RadarView extends View {
             // outer circle and 0.5 is halfway. The array needs at least as many entries as there
             // are keys, and any extra entries are ignored.
             float[] values = value_map.get(name);
-            Point[] food_item_points = new Point[values.length];
             int ends_count = mData.getKeys().length;
+            Point[] food_item_points = new Point[ends_count];
             for (int i = 0; i < ends_count; i++) {
                 float value = values[i];
                 Point end = mPoints.radarEnds[i];

@@ -64,6 +64,7 @@ public class UserRequirementView extends View {
     }
 
     public void clearData() {
+        mHandler.removeCallbacks(waitLayout);
         mPoints = null;
         mTitle = null;
         mAttrs = null;
@@ -234,6 +235,22 @@ public class UserRequirementView extends View {
             float y = lineYs[i];
             canvas.drawLine(0, y, mWidth, y, mLinePaint);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Data set while the view was away still waits for its layout, in one wait at a time.
+        if (mAttrs != null && mPoints == null) {
+            mHandler.removeCallbacks(waitLayout);
+            mHandler.post(waitLayout);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(waitLayout);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -1,9 +1,15 @@
 package cyrevex.food.nutrition.reasoning;
 
+import android.content.ContentValues;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import cyrevex.food.nutrition.database.NutritionContract.FatEntry;
 
 import static cyrevex.food.nutrition.Robo.settle;
 import static org.junit.Assert.assertEquals;
@@ -60,5 +66,24 @@ public class DataHelperTest {
         assertTrue(estimates.containsKey("epa"));
         assertTrue(estimates.get("epa") >= 0);
         assertTrue(!estimates.containsKey("protein"));
+    }
+
+    @Test
+    public void anItemOfNoKnownStateCountsOnceInItsSubGroup() throws Exception {
+        // 馒头's state text is one that getStateInt does not know, so its values go to slot 0 only.
+        ContentValues state = new ContentValues();
+        state.put("state", "");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .update(FatEntry.CONTENT_URI, state, "code=?", new String[]{"1001002"});
+        Field instance = DataHelper.class.getDeclaredField("mHelper");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        try {
+            float[] wheat = load().mStat.get(1001000).get("protein");
+            assertEquals(2f, wheat[DataHelper.idx_cnt], 0f);
+            assertEquals(19f, wheat[DataHelper.idx_sum], 0.01f);
+        } finally {
+            instance.set(null, null);
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cyrevex.food.nutrition.FakeMediaStore;
 import cyrevex.food.nutrition.R;
+import cyrevex.food.nutrition.view.RadarData;
+import cyrevex.food.nutrition.view.RadarView;
 
 import static cyrevex.food.nutrition.Robo.assertReadable;
 import static cyrevex.food.nutrition.Robo.grantStorage;
@@ -30,6 +34,7 @@ import static cyrevex.food.nutrition.Robo.settle;
 import static cyrevex.food.nutrition.Robo.sharedImage;
 import static cyrevex.food.nutrition.Robo.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +148,26 @@ public class DisplayActivityTest {
         assertEquals(1, stories.getAdapter().getCount());
         RecyclerView love = activity.findViewById(R.id.dog_stories);
         assertEquals(activity.getResources().getStringArray(R.array.my_love).length, love.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRadarGivenCompareDataStaysOnTheChartWhenClicked() {
+        DisplayActivity activity = open(1001001);
+        RadarView radar = activity.findViewById(R.id.display_vitamin).findViewById(R.id.radar_chart);
+        String[] keys = {"vitamin_b1", "vitamin_b2", "vitamin_e"};
+        java.util.HashMap<String, Result> food = new java.util.HashMap<>();
+        food.put("name_zh", new Result("小麦粉(标准粉)"));
+        for (String key : keys) {
+            Result value = new Result();
+            value.setSelfValue(1f);
+            value.setMaxFloat(2f);
+            food.put(key, value);
+        }
+        radar.setData(new RadarData(keys, new String[]{"硫胺素", "核黄素", "维生素E"}, new java.util.HashMap[]{food}), true, true);
+        settle(300);
+        assertFalse(radar.hasOnClickListeners());
+        radar.performClick();
+        settle(300);
+        radar.draw(new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }

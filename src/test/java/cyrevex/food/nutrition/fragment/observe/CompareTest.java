@@ -3,6 +3,7 @@ package cyrevex.food.nutrition.fragment.observe;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -198,5 +199,16 @@ public class CompareTest {
         compare.getView().findViewById(R.id.compare_share).performClick();
         settle(500);
         sharedImage(activity);
+    }
+
+    @Test
+    public void aChartClearedBeforeItsLayoutStaysEmpty() {
+        CompareBarView chart = new CompareBarView(activity);
+        new FrameLayout(activity).addView(chart, 392, 200);
+        chart.setData(new String[]{"水分"}, new String[][]{{"12.7g"}, {"40.5g"}}, new float[][]{{0.3f}, {1f}});
+        chart.clearData();
+        chart.layout(0, 0, 392, 200);
+        settle(300);
+        assertEquals(200, chart.getLayoutParams().height);
     }
 }

@@ -1,8 +1,10 @@
 package cyrevex.food.nutrition.fragment.observe;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -166,5 +168,22 @@ public class RankTest {
         cholesterol.findViewById(R.id.fab_item_share).performClick();
         settle(500);
         sharedImage(cholesterol);
+    }
+
+    @Test
+    public void aChoiceTappedThroughItsParentIsPickedWithoutAClickListener() {
+        openOverview();
+        FrameLayout row = new FrameLayout(activity);
+        ChoiceView choices = new ChoiceView(activity);
+        row.addView(choices, 392, 60);
+        choices.setParams(new String[]{"全部", "生鲜"}, true, 0, ChoiceView.Style.FILL);
+        row.measure(View.MeasureSpec.makeMeasureSpec(392, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 392, 60);
+        settle(300);
+        // Two options of one width: the second one's box holds the point two thirds across.
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 392 * 2 / 3f + 2, 8, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 392 * 2 / 3f + 2, 8, 0));
+        assertEquals(1, choices.getCheckedPos());
     }
 }

@@ -3,8 +3,11 @@ package cyrevex.food.nutrition.fragment.user;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +27,7 @@ import cyrevex.food.nutrition.FakeMediaStore;
 import cyrevex.food.nutrition.MonkeyMain;
 import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.view.ChoiceView;
+import cyrevex.food.nutrition.view.UserRequirementView;
 
 import static cyrevex.food.nutrition.Robo.agreeAndGrant;
 import static cyrevex.food.nutrition.Robo.assertReadable;
@@ -32,6 +36,7 @@ import static cyrevex.food.nutrition.Robo.settle;
 import static cyrevex.food.nutrition.Robo.sharedImage;
 import static cyrevex.food.nutrition.Robo.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -181,5 +186,40 @@ public class UserTest {
         row(list, 1).findViewById(R.id.user_share_bt).performClick();
         settle(400);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static boolean waitsForLayout(UserRequirementView table) throws Exception {
+        java.lang.reflect.Field handler = UserRequirementView.class.getDeclaredField("mHandler");
+        java.lang.reflect.Field wait = UserRequirementView.class.getDeclaredField("waitLayout");
+        handler.setAccessible(true);
+        wait.setAccessible(true);
+        return ((Handler) handler.get(table)).hasCallbacks((Runnable) wait.get(table));
+    }
+
+    @Test
+    public void aNeedsTableClearedOrRemovedBeforeItsLayoutStopsWaiting() throws Exception {
+        openUsers();
+        // Cleared before its first layout: the wait for a width ends without reading the data.
+        UserRequirementView cleared = new UserRequirementView(activity);
+        new FrameLayout(activity).addView(cleared, 392, 100);
+        cleared.setData("蛋白质：65g", new String[]{"亮氨酸"}, new String[]{"39mg"});
+        cleared.clearData();
+        cleared.layout(0, 0, 392, 100);
+        settle(300);
+
+        // Taken off the page before it was laid out, it waits no more, and once back it is drawn.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        UserRequirementView table = new UserRequirementView(activity);
+        table.setVisibility(View.GONE);
+        content.addView(table);
+        table.setData("蛋白质：65g", new String[]{"亮氨酸"}, new String[]{"39mg"});
+        settle(300);
+        content.removeView(table);
+        assertFalse(waitsForLayout(table));
+        table.setVisibility(View.VISIBLE);
+        content.addView(table);
+        settle(300);
+        assertFalse(waitsForLayout(table));
+        assertTrue(table.getLayoutParams().height > 0);
     }
 }
