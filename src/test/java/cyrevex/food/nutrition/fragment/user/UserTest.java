@@ -6,8 +6,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +32,7 @@ import cyrevex.food.nutrition.MonkeyMain;
 import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.fragment.user.user.UserInfo;
 import cyrevex.food.nutrition.view.ChoiceView;
+import cyrevex.food.nutrition.view.UserRequirementView;
 
 import static cyrevex.food.nutrition.Robo.agreeAndGrant;
 import static cyrevex.food.nutrition.Robo.assertReadable;
@@ -37,6 +41,7 @@ import static cyrevex.food.nutrition.Robo.settle;
 import static cyrevex.food.nutrition.Robo.sharedImage;
 import static cyrevex.food.nutrition.Robo.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -257,5 +262,40 @@ public class UserTest {
                 assertNull(page.getChildFragmentManager().findFragmentByTag("dialog"));
             }
         }
+    }
+
+    private static boolean waitsForLayout(UserRequirementView table) throws Exception {
+        java.lang.reflect.Field handler = UserRequirementView.class.getDeclaredField("mHandler");
+        java.lang.reflect.Field wait = UserRequirementView.class.getDeclaredField("waitLayout");
+        handler.setAccessible(true);
+        wait.setAccessible(true);
+        return ((Handler) handler.get(table)).hasCallbacks((Runnable) wait.get(table));
+    }
+
+    @Test
+    public void aNeedsTableClearedOrRemovedBeforeItsLayoutStopsWaiting() throws Exception {
+        openUsers();
+        // Cleared before its first layout: the wait for a width ends without reading the data.
+        UserRequirementView cleared = new UserRequirementView(activity);
+        new FrameLayout(activity).addView(cleared, 392, 100);
+        cleared.setData("蛋白质：65g", new String[]{"亮氨酸"}, new String[]{"39mg"});
+        cleared.clearData();
+        cleared.layout(0, 0, 392, 100);
+        settle(300);
+
+        // Taken off the page before it was laid out, it waits no more, and once back it is drawn.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        UserRequirementView table = new UserRequirementView(activity);
+        table.setVisibility(View.GONE);
+        content.addView(table);
+        table.setData("蛋白质：65g", new String[]{"亮氨酸"}, new String[]{"39mg"});
+        settle(300);
+        content.removeView(table);
+        assertFalse(waitsForLayout(table));
+        table.setVisibility(View.VISIBLE);
+        content.addView(table);
+        settle(300);
+        assertFalse(waitsForLayout(table));
+        assertTrue(table.getLayoutParams().height > 0);
     }
 }
