@@ -1,5 +1,7 @@
 package cyrevex.food.nutrition.fragment.observe;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -24,8 +26,9 @@ public class ObservePagerAdapter extends FragmentPagerAdapter {
     private RankRecyclerFragment mRankRPage;
 
     /**
-     * Page fragments are created once here, and getItem hands out these same objects.
-     * getComparePage therefore returns the instance given for index 1.
+     * Page fragments are created once here, and getItem hands out these same objects. A manager
+     * that restores its pages calls no getItem, so instantiateItem keeps the compare page it
+     * actually shows.
      */
     ObservePagerAdapter(@NonNull FragmentManager fm) {
         super(fm);
@@ -44,6 +47,14 @@ public class ObservePagerAdapter extends FragmentPagerAdapter {
         }
         // Reached only for positions outside 0..1, which getCount never reports.
         return null;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        if (position == PAGE_COMPARE) mComparePage = (CompareFragment) page;
+        return page;
     }
 
     @Nullable

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,12 +45,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompareTest {
+    private ActivityController<MonkeyMain> controller;
     private MonkeyMain activity;
     private CompareFragment compare;
 
     @Before
     public void openCompare() {
-        activity = Robolectric.buildActivity(MonkeyMain.class).setup().get();
+        controller = Robolectric.buildActivity(MonkeyMain.class).setup();
+        activity = controller.get();
         settle(700);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog privacy")).dismiss();
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_compare);
@@ -112,21 +116,42 @@ public class CompareTest {
         assertNotEquals(goatMilk, chartValues(R.id.compare_cho)[0][2]);
     }
 
-    @Test
-    public void aCategoryCanBePickedAndItsStateChanged() {
+    private DialogFragment openStates() {
         pick(R.id.compare_food_1, R.id.compare_left, "谷类");
         pick(R.id.compare_food_2, R.id.compare_right, "苹果");
         assertEquals(View.VISIBLE, view(R.id.compare_basics, R.id.compare_left_config).getVisibility());
         view(R.id.compare_basics, R.id.compare_left_config).performClick();
         settle(500);
-        DialogFragment states = (DialogFragment) compare.getChildFragmentManager().findFragmentByTag("compare config");
+        return (DialogFragment) compare.getChildFragmentManager().findFragmentByTag("compare config");
+    }
+
+    @Test
+    public void aCategoryCanBePickedAndItsStateChanged() {
+        DialogFragment states = openStates();
         ViewGroup tags = states.getDialog().findViewById(R.id.dialog_states);
         tags.getChildAt(tags.getChildCount() - 1).performClick();
         settle(100);
-        states.getDialog().findViewById(R.id.dialog_ok).performClick();
+        View ok = states.getDialog().findViewById(R.id.dialog_ok);
+        ok.performClick();
+        settle(100);
+        // A second tap before the dialog closes changes nothing more.
+        ok.performClick();
         settle(600);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("谷类及制品"));
         assertTrue(text(R.id.compare_basics, R.id.compare_left_info).contains("烹制品"));
+        assertNull(compare.getChildFragmentManager().findFragmentByTag("compare config"));
+    }
+
+    @Test
+    public void aStateDialogMadeAgainByTheSystemClosesItself() {
+        openStates();
+        controller.recreate();
+        settle(1000);
+        for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                assertNull(page.getChildFragmentManager().findFragmentByTag("compare config"));
+            }
+        }
     }
 
     @Test
@@ -182,6 +207,22 @@ public class CompareTest {
         view(R.id.compare_protein, R.id.compare_explain).performClick();
         settle(300);
         assertTrue(compare.getChildFragmentManager().findFragmentByTag("compare explain") instanceof DialogDisplayExplain);
+    }
+
+    @Test
+    public void shareAfterTheTabIsMadeAgainReachesThePageShown() {
+        FakeMediaStore.register();
+        pick(R.id.compare_food_1, R.id.compare_left, "苹果");
+        pick(R.id.compare_food_2, R.id.compare_right, "梨");
+        Fragment observe = activity.getSupportFragmentManager().findFragmentByTag("Observation");
+        activity.getSupportFragmentManager().beginTransaction().detach(observe).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(observe).commitNow();
+        settle(500);
+        compare.getView().findViewById(R.id.compare_share).performClick();
+        settle(300);
+        assertEquals(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_COMPARE_SHARE, agreeAndGrant(activity));
+        settle(500);
+        sharedImage(activity);
     }
 
     @Test

@@ -18,6 +18,7 @@ import cyrevex.food.nutrition.R;
  * Plain explanation dialog that closes shortly after OK is tapped.
  */
 public class DialogExplain extends DialogFragment {
+    private final Handler mHandler = new Handler();
 
     public void setContents(String title, String contents) {
     }
@@ -33,20 +34,26 @@ public class DialogExplain extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final Handler handler = new Handler();
         AppCompatButton ok = view.findViewById(R.id.dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The 200 ms delay keeps the button's press state visible before the dialog
-                // closes.
-                handler.postDelayed(new Runnable() {
+                // closes. Only the first tap posts it.
+                v.setOnClickListener(null);
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getDialog().dismiss();
+                        dismissAllowingStateLoss();
                     }
                 }, 200);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

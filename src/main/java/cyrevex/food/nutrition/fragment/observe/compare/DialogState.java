@@ -66,6 +66,14 @@ public class DialogState extends DialogFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The callback and foods come only through setParam, so a dialog that the system makes
+        // again without them closes.
+        if (savedInstanceState != null) dismiss();
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Must run before inflation for the title bar to be removed.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -80,13 +88,15 @@ public class DialogState extends DialogFragment {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Only the first tap counts, so the callback runs once.
+                v.setOnClickListener(null);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // mCallback must have come through setParam. mState is the last tag
                         // clicked, or the state passed in if none was clicked.
                         mCallback.onStateChanged(mCode, mState);
-                        getDialog().dismiss();
+                        dismissAllowingStateLoss();
                     }
                 }, 200);
             }
@@ -100,6 +110,13 @@ public class DialogState extends DialogFragment {
         super.onStop();
         // Removes only the polling runnable. An OK runnable already posted still runs.
         mHandler.removeCallbacks(waitParam);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An OK runnable still pending goes with the view.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void setupView() {
