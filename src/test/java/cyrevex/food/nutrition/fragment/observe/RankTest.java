@@ -15,11 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cyrevex.food.nutrition.FakeMediaStore;
 import cyrevex.food.nutrition.MonkeyMain;
 import cyrevex.food.nutrition.R;
+import cyrevex.food.nutrition.database.NutritionContract;
 import cyrevex.food.nutrition.display.item.DisplayActivity;
 import cyrevex.food.nutrition.fragment.observe.rank.DialogProtein;
 import cyrevex.food.nutrition.fragment.observe.rank.DialogRankExplain;
@@ -33,6 +39,7 @@ import static cyrevex.food.nutrition.Robo.settle;
 import static cyrevex.food.nutrition.Robo.sharedImage;
 import static cyrevex.food.nutrition.Robo.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +83,30 @@ public class RankTest {
         assertTrue(text(panels.findViewHolderForAdapterPosition(0).itemView, R.id.rank_result).contains("NO.1"));
     }
 
+    @Test
+    public void aStateWithNoFoodsRanksNothingInsteadOfKeepingTheOldRanking() {
+        // No food of the protein table is raw and dried.
+        RuntimeEnvironment.getApplication().getContentResolver().delete(
+                NutritionContract.ProteinEntry.CONTENT_URI, "state=?", new String[]{"raw;dried"});
+        RecyclerView panels = openOverview();
+        Fragment observe = activity.getSupportFragmentManager().findFragmentByTag("Observation");
+        choose(observe.getView().findViewById(R.id.rank_states), 2);
+        View protein = panels.findViewHolderForAdapterPosition(0).itemView;
+        String top = text(protein, R.id.rank_result);
+        assertTrue(top, top.matches("(?s)NO.1\\s.*\\s0.00 g.*NO.3\\s.*\\s0.00 g"));
+
+        protein.findViewById(R.id.rank_details).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        RankDetailActivity detail = Robolectric.buildActivity(RankDetailActivity.class, intent).setup().get();
+        settle(1000);
+        assertEquals(detail.getString(R.string.blank_item), blankRow(detail.findViewById(R.id.rank_list)));
+    }
+
+    private static String blankRow(RecyclerView list) {
+        assertEquals(1, list.getAdapter().getItemCount());
+        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView).getText().toString();
+    }
+
     private RankDetailActivity openDetail(int panel, int tag) {
         RecyclerView panels = openOverview();
         panels.scrollToPosition(panel);
@@ -109,6 +140,28 @@ public class RankTest {
         choose(detail.findViewById(R.id.rank_states), 1);
         assertTrue(row(list, 0).contains("兔肉"));
         assertEquals(String.format(detail.getString(R.string.toast_rank_state), "生鲜"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefetchEmptiesTheListUntilItsResultComes() {
+        RankDetailActivity detail = openDetail(0, 0);
+        RecyclerView list = detail.findViewById(R.id.rank_list);
+        ChoiceView states = detail.findViewById(R.id.rank_states);
+        // Four raw and dried foods: the blank row below them is on the screen.
+        choose(states, 2);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        List<Runnable> queries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queries::add);
+        states.check(1);
+        states.performClick();
+        // A row tapped as it goes does nothing.
+        first.performClick();
+        settle(1000);
+        assertEquals(detail.getString(R.string.blank_item), blankRow(list));
+
+        queries.forEach(Runnable::run);
+        settle(1000);
+        assertTrue(row(list, 0).contains("兔肉"));
     }
 
     @Test
@@ -146,15 +199,29 @@ public class RankTest {
         return (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /**
+     * A second tap on OK before the dialog closes changes nothing.
+     */
+    private static void tapOkTwice(RankDetailActivity detail, String tag) {
+        View ok = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(R.id.dialog_ok);
+        ok.performClick();
+        settle(100);
+        ok.performClick();
+        settle(300);
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
     @Test
     public void fabMenuExplainsScalesSharesAndGoesBack() {
         RankDetailActivity protein = openDetail(0, 0);
         assertTrue(tapFab(protein, R.id.fab_item_scale, "requirement") instanceof DialogProtein);
+        tapOkTwice(protein, "requirement");
         protein.findViewById(R.id.fab_item_back).performClick();
         assertTrue(protein.isFinishing());
 
         RankDetailActivity amino = openDetail(0, 4);
         assertTrue(tapFab(amino, R.id.fab_item_explain, "amino acid explain") instanceof DialogRankExplain);
+        tapOkTwice(amino, "amino acid explain");
         assertTrue(tapFab(amino, R.id.fab_item_scale, "requirement") instanceof DialogRequirement);
 
         RankDetailActivity cholesterol = openDetail(1, 9);

@@ -44,14 +44,23 @@ public class DialogProtein extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Posted on the view, with a 150 ms delay before dismissing, so the press state
-                // shows first.
-                view.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        getDialog().dismiss();
-                    }
-                }, 150);
+                // shows first. Only the first tap posts it.
+                v.setOnClickListener(null);
+                view.postDelayed(mDismiss, 150);
             }
         });
+    }
+
+    private final Runnable mDismiss = new Runnable() {
+        @Override
+        public void run() {
+            dismissAllowingStateLoss();
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        getView().removeCallbacks(mDismiss);
+        super.onDestroyView();
     }
 }

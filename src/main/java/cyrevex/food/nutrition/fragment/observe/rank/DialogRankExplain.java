@@ -19,6 +19,7 @@ import cyrevex.food.nutrition.R;
  * Explanation dialog for the rank page, reusing a title-and-contents layout.
  */
 public class DialogRankExplain extends DialogFragment {
+    private final Handler mHandler = new Handler();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -38,14 +39,21 @@ public class DialogRankExplain extends DialogFragment {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each tap schedules its own dismiss 150 ms later on a new Handler.
-                new Handler().postDelayed(new Runnable() {
+                // Only the first tap schedules the dismiss, 150 ms later.
+                v.setOnClickListener(null);
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getDialog().dismiss();
+                        dismissAllowingStateLoss();
                     }
                 }, 150);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -43,12 +43,13 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
 
     /**
      * The size is read before clearing so the removal notice covers every old row; the trailing
-     * blank row stays.
+     * blank row stays, now at position 0, and is bound again to show the empty-list text.
      */
     void clearData() {
         int size = mData.size();
         mData.clear();
         notifyItemRangeRemoved(0, size);
+        notifyItemChanged(0);
     }
 
     @Override
@@ -141,6 +142,8 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
                 @Override
                 public void onClick(View v) {
                     int thisPos = getAdapterPosition();
+                    // A row being removed or not yet laid out has no position.
+                    if (thisPos == RecyclerView.NO_POSITION) return;
                     int pos = getLastSelectPos();
                     // The previously expanded row is collapsed before this one expands. Clicking
                     // the expanded row again keeps it expanded.

@@ -150,9 +150,9 @@ public class RankDetailActivity extends AppCompatActivity implements RankCallbac
 
     private void fetch() {
         // On the first call from onCreate, mRankList is not assigned yet, so this path is expected
-        // to throw and is only logged.
+        // to throw and is only logged. The layout has no loading view, so mLoading stays null.
         try {
-            mLoading.setVisibility(View.VISIBLE);
+            if (mLoading != null) mLoading.setVisibility(View.VISIBLE);
             ((RankAdapter) mRankList.getAdapter()).clearData();
         } catch (Exception e) {
             Log.e("rank fine", "it is a ok exception");
@@ -629,8 +629,8 @@ public class RankDetailActivity extends AppCompatActivity implements RankCallbac
                 Collections.sort(mResult);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
-                // Any failure, including a cleared activity reference, ends here, and the list is
-                // left unchanged.
+                // Any failure, including a cleared activity reference, ends here, and the list
+                // that fetch emptied stays empty.
                 return ERR;
             }
             return OK;
@@ -680,9 +680,8 @@ public class RankDetailActivity extends AppCompatActivity implements RankCallbac
             }
             Cursor cursor = context.getContentResolver().query(mTableUri, projection, selection, selectionArgs, null);
             if (cursor != null) {
-                // An empty cursor makes the first read below throw, which ends the task with ERR.
-                cursor.moveToFirst();
-                do {
+                // An empty cursor skips the loop and gives an empty list.
+                if (cursor.moveToFirst()) do {
                     int codeIndex = cursor.getColumnIndex(CODE);
                     int stateIndex = cursor.getColumnIndex(STATE);
                     int colIndex = cursor.getColumnIndex(mColName);

@@ -46,8 +46,8 @@ public class RankFragment extends Fragment {
     private TagTextView[] mSelected;
     private TextView[] mResults;
     /**
-     * Stays true until the first onResume finishes, so states and panels are built only once even
-     * though onResume runs again on every return to this fragment.
+     * Stays true until the first onResume after a view is made finishes, so states and panels are
+     * built once per view even though onResume runs again on every return to this fragment.
      */
     private boolean init = true;
     private View mRootView;
@@ -78,6 +78,7 @@ public class RankFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mRootView = view;
+        init = true;
     }
 
     @Override
@@ -141,9 +142,10 @@ public class RankFragment extends Fragment {
                 }
             });
         }
-        // mState already starts at 0, so this click only highlights the first tag. changeState
-        // returns before it touches mSelected, which stays empty until setupPanels runs.
-        states[0].performClick();
+        // This click only highlights the tag of mState, 0 at first or the state kept from an
+        // earlier view. changeState returns before it touches mSelected, which stays empty until
+        // setupPanels runs.
+        states[mState].performClick();
     }
 
     /**
@@ -423,36 +425,41 @@ public class RankFragment extends Fragment {
             );
 
             if (cursor != null) {
-                cursor.moveToFirst();
-                int codeIdx = cursor.getColumnIndex(CODE);
-                int valueIdx = cursor.getColumnIndex(mColName);
-                int weightIdx = cursor.getColumnIndex("tfa_weight");
-                do {
-                    int code = cursor.getInt(codeIdx);
-                    float score = cursor.getFloat(valueIdx);
-                    // Rows are grouped under their sub category, e.g. code 1234567 goes to
-                    // 1234000. Rows whose sub category has no name in the info table are skipped.
-                    int subCode = getSubCode(code);
-                    RankItem item = mSub.get(subCode);
-                    if (item != null) {
-                        // Fatty-acid values are scaled by the row's weight: value 25 with weight 8
-                        // gives 25 / 100 * 8 = 2.
-                        if (weightIdx != -1 && isFA(mColName)) {
-                            score = cursor.getFloat(valueIdx) / 100 * cursor.getFloat(weightIdx);
-                        }
-                        // very small values are scaled up by 1000
-                        if (shouldAmplify(mColName)) {
-                            // Applied after the weight conversion, e.g. 0.0042 becomes 4.2.
-                            score *= 1000;
-                        }
+                try {
+                    cursor.moveToFirst();
+                    int codeIdx = cursor.getColumnIndex(CODE);
+                    int valueIdx = cursor.getColumnIndex(mColName);
+                    int weightIdx = cursor.getColumnIndex("tfa_weight");
+                    // With no row every sub item stays at 0.
+                    if (cursor.getCount() > 0) do {
+                        int code = cursor.getInt(codeIdx);
+                        float score = cursor.getFloat(valueIdx);
+                        // Rows are grouped under their sub category, e.g. code 1234567 goes to
+                        // 1234000. Rows whose sub category has no name in the info table are
+                        // skipped.
+                        int subCode = getSubCode(code);
+                        RankItem item = mSub.get(subCode);
+                        if (item != null) {
+                            // Fatty-acid values are scaled by the row's weight: value 25 with
+                            // weight 8 gives 25 / 100 * 8 = 2.
+                            if (weightIdx != -1 && isFA(mColName)) {
+                                score = cursor.getFloat(valueIdx) / 100 * cursor.getFloat(weightIdx);
+                            }
+                            // very small values are scaled up by 1000
+                            if (shouldAmplify(mColName)) {
+                                // Applied after the weight conversion, e.g. 0.0042 becomes 4.2.
+                                score *= 1000;
+                            }
 
-                        // Adds the row to the sub category's running mean. RankItem.add leaves out
-                        // negative values.
-                        item.add(score);
-                        mSub.put(subCode, item);
-                    }
-                } while (cursor.moveToNext());
-                cursor.close();
+                            // Adds the row to the sub category's running mean. RankItem.add
+                            // leaves out negative values.
+                            item.add(score);
+                            mSub.put(subCode, item);
+                        }
+                    } while (cursor.moveToNext());
+                } finally {
+                    cursor.close();
+                }
             }
             calcAndRank();
         }

@@ -271,8 +271,8 @@ public class RankRecyclerFragment extends Fragment implements PanelAdapter.Callb
                 int valueIndex = cursor.getColumnIndex(mColName);
                 int weightIdex = cursor.getColumnIndex("tfa_weight");
 
-                // traversal all items
-                do{
+                // traversal all items; with no row every sub item stays at 0
+                if(cursor.getCount() > 0) do{
                     int code = cursor.getInt(codeIndex);
                     float value = cursor.getFloat(valueIndex);
 
