@@ -149,22 +149,34 @@ public class MonkeyMain extends AppCompatActivity implements PurchaseCallback, C
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        mNutritionFragment = new NutritionMainFragment();
-        mFoodFragment = new FoodSearchFragment();
-        mCompareFragment = new ObserveMainFragment();
-        mUserFragment = new UserMainFragment();
-        // All four fragments are added in one transaction, and every one except Nutrition is
-        // hidden. This is why mActive starts as the Nutrition fragment.
-        mFManager.beginTransaction()
-                .add(R.id.frag_container, mUserFragment, "Me").hide(mUserFragment)
-                .add(R.id.frag_container, mCompareFragment, "Observation").hide(mCompareFragment)
-                .add(R.id.frag_container, mFoodFragment, "Foods").hide(mFoodFragment)
-                .add(R.id.frag_container, mNutritionFragment, "Nutrition").commit();
-        mActive = mNutritionFragment;
+        if (savedInstanceState != null) {
+            // Re-created: the restored fragments come back with their hidden state, and the one
+            // shown is the tab that the restored bottom bar marks.
+            mNutritionFragment = (NutritionMainFragment) mFManager.findFragmentByTag("Nutrition");
+            mFoodFragment = (FoodSearchFragment) mFManager.findFragmentByTag("Foods");
+            mCompareFragment = (ObserveMainFragment) mFManager.findFragmentByTag("Observation");
+            mUserFragment = (UserMainFragment) mFManager.findFragmentByTag("Me");
+            for (Fragment f : new Fragment[]{mNutritionFragment, mFoodFragment, mCompareFragment, mUserFragment}) {
+                if (!f.isHidden()) mActive = f;
+            }
+        } else {
+            mNutritionFragment = new NutritionMainFragment();
+            mFoodFragment = new FoodSearchFragment();
+            mCompareFragment = new ObserveMainFragment();
+            mUserFragment = new UserMainFragment();
+            // All four fragments are added in one transaction, and every one except Nutrition is
+            // hidden. This is why mActive starts as the Nutrition fragment.
+            mFManager.beginTransaction()
+                    .add(R.id.frag_container, mUserFragment, "Me").hide(mUserFragment)
+                    .add(R.id.frag_container, mCompareFragment, "Observation").hide(mCompareFragment)
+                    .add(R.id.frag_container, mFoodFragment, "Foods").hide(mFoodFragment)
+                    .add(R.id.frag_container, mNutritionFragment, "Nutrition").commit();
+            mActive = mNutritionFragment;
+        }
         final BottomNavigationView navigation = findViewById(R.id.navigation);
         // Called before the listener is set, so it only marks the item and does not call
-        // showFragment.
-        navigation.setSelectedItemId(R.id.navigation_nutrition);
+        // showFragment. A re-created screen keeps the item its bottom bar restored.
+        if (savedInstanceState == null) navigation.setSelectedItemId(R.id.navigation_nutrition);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // Runs on every start. It only shows the dialog while no privacy value is stored.
@@ -197,6 +209,8 @@ public class MonkeyMain extends AppCompatActivity implements PurchaseCallback, C
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A re-created screen may have the dialog back already.
+                    if (mFManager.findFragmentByTag("dialog privacy") != null) return;
                     DialogPrivacy dialog = new DialogPrivacy();
                     FragmentTransaction ft = mFManager.beginTransaction();
                     ft.addToBackStack(null);

@@ -1,14 +1,17 @@
 package cyrevex.food.nutrition;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +107,43 @@ public class MonkeyMainTest {
         settle(400);
         assertSame(views[0], activity.getSupportFragmentManager().findFragmentByTag("Foods").getView());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Foods").isVisible());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsFourTabsAndTheChosenOne() {
+        ActivityController<MonkeyMain> controller = Robolectric.buildActivity(MonkeyMain.class).setup();
+        settle(700);
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_me);
+        settle(400);
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_food);
+        settle(400);
+        controller.recreate();
+        settle(700);
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        int dialogs = 0;
+        for (Fragment f : fm.getFragments()) if (f instanceof DialogFragment) dialogs++;
+        assertEquals(1, dialogs);
+        assertEquals(5, fm.getFragments().size());
+        BottomNavigationView navigation = controller.get().findViewById(R.id.navigation);
+        assertEquals(R.id.navigation_food, navigation.getSelectedItemId());
+        assertTrue(fm.findFragmentByTag("Foods").isVisible());
+        assertFalse(fm.findFragmentByTag("Nutrition").isVisible());
+
+        navigation.setSelectedItemId(R.id.navigation_nutrition);
+        settle(400);
+        assertFalse(fm.findFragmentByTag("Foods").isVisible());
+        Fragment nutrition = fm.findFragmentByTag("Nutrition");
+        assertTrue(nutrition.isVisible());
+        Fragment chapter = nutrition.getChildFragmentManager().getFragments().get(0);
+        RecyclerView sections = chapter.getView().findViewById(R.id.nutrition_chapter);
+        assertEquals(8, sections.getAdapter().getItemCount());
+
+        // The Me tab's pages answer the storage result.
+        navigation.setSelectedItemId(R.id.navigation_me);
+        settle(400);
+        controller.get().onRequestPermissionsResult(MonkeyMain.PERMISSION_EXTERNAL_STORAGE_USER_SHARE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

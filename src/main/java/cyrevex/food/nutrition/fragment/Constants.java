@@ -150,7 +150,7 @@ public class Constants {
     public static String[] CAT_NAME={
             "粮食类","蔬果等植物类食材","鱼肉蛋等动物类食材","奶类、豆类、坚果","油脂调料类","其他"
     };
-    public static int CAT_SEA_FOOD = 7;
+    public static int CAT_SEA_FOOD = 6;
     /**
      * Instance field, unlike the rest. Indexes 0 to 5 follow CAT_1 to CAT_6, and index 6 is the
      * sea food icon.

@@ -80,12 +80,12 @@ public class FoodAdapter extends ExpandableRecyclerViewAdapter<FoodAdapter.Categ
                 @Override
                 public void onClick(View v) {
                     // Forwards to the row's own click first, so tapping the button acts like
-                    // tapping the row.
+                    // tapping the row. The arrow then keeps the state that click left.
                     itemView.performClick();
                     if (expanded){
-                        collapse();
-                    }else {
                         expand();
+                    }else {
+                        collapse();
                     }
                 }
             });
@@ -117,21 +117,20 @@ public class FoodAdapter extends ExpandableRecyclerViewAdapter<FoodAdapter.Categ
         @Override
         public void expand() {
             super.expand();
-            rotateButton();
+            rotateButton(180);
             expanded = true;
         }
 
         @Override
         public void collapse() {
             super.collapse();
-            rotateButton();
+            rotateButton(0);
             expanded = false;
         }
 
-        private void rotateButton(){
-            // Adds 180 to the current angle, so each expand or collapse flips the arrow: 0, 180,
-            // 360.
-            float rotation = more.getRotation()+180;
+        private void rotateButton(float rotation){
+            // Turns to the angle of the group's state, 180 open and 0 closed, however often the
+            // library calls expand or collapse for the same state.
             more.animate().rotation(rotation).setInterpolator(new AccelerateDecelerateInterpolator());
         }
     }

@@ -31,11 +31,12 @@ import static cyrevex.food.nutrition.fragment.Constants.SEARCH_SPLIT;
  */
 public class FoodPage extends Fragment implements FoodChosenCallback{
     private View mRootView;
+    private Bundle mSavedState;
     private ArrayList<CategoryFood> mData;
     public FoodAdapter mAdapter;
     /**
      * Polls every 100 ms on mHandler until setData has supplied the list, then builds the list
-     * once. If the data never arrives, polling goes on.
+     * once. If the data never arrives, polling goes on until the view goes.
      */
     private Runnable waitData = new Runnable() {
         @Override
@@ -71,6 +72,12 @@ public class FoodPage extends Fragment implements FoodChosenCallback{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(waitData);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // mAdapter stays null until the data poll builds it, so no state is saved before then.
@@ -82,7 +89,8 @@ public class FoodPage extends Fragment implements FoodChosenCallback{
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         // Restores expanded groups only if the adapter exists. The adapter is built after the data
-        // poll, so a restore before that is skipped.
+        // poll, so the state is also kept for setupRecyclerView.
+        mSavedState = savedInstanceState;
         if (mAdapter!=null)
             mAdapter.onRestoreInstanceState(savedInstanceState);
     }
@@ -93,6 +101,7 @@ public class FoodPage extends Fragment implements FoodChosenCallback{
         // This local shadows the field, which is assigned only after the adapter is attached.
         FoodAdapter mAdapter = new FoodAdapter(mData,this);
         recyclerView.setAdapter(mAdapter);
+        mAdapter.onRestoreInstanceState(mSavedState);
         this.mAdapter = mAdapter;
     }
     @Override

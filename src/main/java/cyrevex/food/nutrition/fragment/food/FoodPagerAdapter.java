@@ -1,6 +1,7 @@
 package cyrevex.food.nutrition.fragment.food;
 
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -142,6 +143,14 @@ public class FoodPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // FragmentPagerAdapter calls this only when no fragment exists yet for the position.
         FoodPage page = new FoodPage();
+        page.setData(mData.get(position));
+        return page;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page restored with a re-created screen never went through getItem.
+        FoodPage page = (FoodPage) super.instantiateItem(container, position);
         page.setData(mData.get(position));
         return page;
     }

@@ -55,6 +55,8 @@ public class FoodSearchFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Kept so setupViews can restore the selected tab once data arrives; onPause replaces it.
         mSavedState = savedInstanceState;
+        // A new view needs its tabs, pager and search button set up again.
+        alreadySetup = false;
         mHandler = new Handler();
         // A new load starts every time the view is created.
         DataRetriever retriever = new DataRetriever(this);
@@ -120,10 +122,11 @@ public class FoodSearchFragment extends Fragment {
             mItems = new SparseArray<>();
             Uri uri = NutritionContract.InfoEntry.CONTENT_URI;
             final String[] projection = {"code", "name_zh", "alias", "state"};
+            Cursor cursor = null;
             try {
                 // If the fragment was already collected, mRef.get() yields null and the catch
                 // below leaves all three tables empty.
-                Cursor cursor = mRef.get().getContext().getContentResolver().
+                cursor = mRef.get().getContext().getContentResolver().
                         query(uri, projection, null, null, "code ASC");
                 if (cursor != null) {
                     // On an empty cursor, reading the first row fails and the catch below leaves
@@ -148,11 +151,12 @@ public class FoodSearchFragment extends Fragment {
                         }
                         parseData(code, name, alias, state);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
             } catch (Exception e) {
                 Log.e("Food Cat Retriever", e.toString());
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
 
@@ -195,8 +199,8 @@ public class FoodSearchFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Polling restarts only until the pager has been built once; after that, resuming reuses
-        // the existing views.
+        // Polling restarts only until the pager has been built for this view; after that, resuming
+        // reuses the existing views.
         if (!alreadySetup) mHandler.post(waitData);
     }
 

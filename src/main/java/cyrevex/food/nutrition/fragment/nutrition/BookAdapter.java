@@ -103,6 +103,8 @@ public class BookAdapter extends FragmentPagerAdapter {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Records whichever fragment super returned, whether it is new or reattached.
         registeredFragments.put(position, fragment);
+        // A page restored with a re-created screen never went through getItem.
+        ((ChapterFragmentV17) fragment).setChapter(mChapters[position]);
         return fragment;
     }
 

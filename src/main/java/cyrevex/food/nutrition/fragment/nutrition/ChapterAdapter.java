@@ -1,5 +1,7 @@
 package cyrevex.food.nutrition.fragment.nutrition;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -27,6 +29,14 @@ public class ChapterAdapter extends FragmentPagerAdapter {
         int contentRes = mChapter.contents[position];
         ContentCard fragment = new ContentCard();
         fragment.setContents(contentRes);
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A card restored with a re-created screen never went through getItem.
+        ContentCard fragment = (ContentCard) super.instantiateItem(container, position);
+        fragment.setContents(mChapter.contents[position]);
         return fragment;
     }
 

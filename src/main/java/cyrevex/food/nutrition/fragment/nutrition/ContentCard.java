@@ -63,6 +63,12 @@ public class ContentCard extends Fragment {
         mHandler.post(waitData);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(waitData);
+    }
+
     // 等待内容资源被设置后再构建视图
     private Runnable waitData = new Runnable() {
         public void run() {

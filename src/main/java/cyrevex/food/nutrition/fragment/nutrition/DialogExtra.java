@@ -34,6 +34,19 @@ public class DialogExtra extends DialogFragment {
         mData = data;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog re-created by the system gets no setData call.
+        if (savedInstanceState != null) mData = savedInstanceState.getStringArray("data");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("data", mData);
+    }
+
     /*======= Step 2: setupViews ======================================*/
     private View mRootView;
 

@@ -38,6 +38,19 @@ public class DialogMore extends DialogFragment {
         this.mContents = contents;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog re-created by the system gets no setContents call.
+        if (savedInstanceState != null) mContents = savedInstanceState.getStringArray("contents");
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("contents", mContents);
+    }
+
 
 
     @Override

@@ -56,12 +56,16 @@ public class DialogNutritionSearch extends DialogFragment {
         mTitle = root.findViewById(R.id.dialog_title);
         mTags = root.findViewById(R.id.dialog_tags);
         mBack = root.findViewById(R.id.dialog_back);
+        // A dialog the system re-creates has lost its callback, so it closes instead.
+        if (savedInstanceState != null) dismiss();
         setupGeneral();
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mState == GENERAL){
-                    root.postDelayed(new Runnable() {
+                    // A second tap replaces the pending dismiss instead of adding one.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             getDialog().dismiss();
@@ -76,6 +80,13 @@ public class DialogNutritionSearch extends DialogFragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A jump still pending when the dialog goes runs no more.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -141,6 +152,8 @@ public class DialogNutritionSearch extends DialogFragment {
                     TagTextView tag = (TagTextView) v;
                     tag.setBackground(getResources().getDrawable(R.drawable.tag_selected));
                     tag.setTextColor(Color.WHITE);
+                    // A second tap replaces the pending jump, so it runs and dismisses once.
+                    mHandler.removeCallbacksAndMessages(null);
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -99,6 +99,8 @@ public class NutritionView extends FrameLayout {
      * dispatchDraw draws nothing until setParams computes points again.
      */
     public void clearData() {
+        // A layout still pending would otherwise run on the cleared title and paragraphs.
+        mHandler.removeCallbacks(waitLayout);
         mPoints = null;
         mTitle = null;
         mParagraphs = null;
@@ -107,7 +109,7 @@ public class NutritionView extends FrameLayout {
     /**
      * Polls every 100ms until onLayout has stored a non-zero size and the view is shown. Before
      * that, all widths and heights used by calcPoints are zero. It keeps retrying as long as the
-     * view stays hidden.
+     * view stays hidden, and stops while the view is detached.
      */
     private Runnable waitLayout = new Runnable() {
         @Override
@@ -120,6 +122,21 @@ public class NutritionView extends FrameLayout {
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mParagraphs != null && mPoints == null) {
+            mHandler.removeCallbacks(waitLayout);
+            mHandler.post(waitLayout);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacks(waitLayout);
+    }
 
     public NutritionView(Context context) {
         super(context);
@@ -191,8 +208,9 @@ public class NutritionView extends FrameLayout {
                 }
                 // A line with at most one non-space character, such as a lone punctuation mark, is
                 // appended to the previous line and gets no Y of its own. The count-- here and the
-                // count++ below leave count at the next free key.
-                if (lineStr.replaceAll(" ", "").length() <= 1) {
+                // count++ below leave count at the next free key. The first line has no previous
+                // line, so it keeps a Y of its own.
+                if (count > 0 && lineStr.replaceAll(" ", "").length() <= 1) {
                     //过短的行并入上一行
                     count--;
                     String str = mPoints.mLineStr.get(count);

@@ -1,5 +1,7 @@
 package cyrevex.food.nutrition.fragment.user;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -36,6 +38,18 @@ public class UserPagerAdapter extends FragmentPagerAdapter {
             default:
                 return null;
         }
+    }
+
+    /**
+     * A page restored with a re-created screen never went through getItem, so the getters keep
+     * whichever page is shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == PAGE_USER) mUserPage = (PageUserSetting) fragment;
+        if (position == PAGE_COMBINE) mCombinePage = (PageCombine) fragment;
+        return fragment;
     }
 
     @Override

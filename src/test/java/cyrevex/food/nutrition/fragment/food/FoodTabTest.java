@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cyrevex.food.nutrition.MonkeyMain;
 import cyrevex.food.nutrition.R;
@@ -26,6 +28,7 @@ import cyrevex.food.nutrition.display.item.DisplayActivity;
 
 import static cyrevex.food.nutrition.Robo.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +79,29 @@ public class FoodTabTest {
         settle(600);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(180f, arrow.getRotation(), 0.01f);
+    }
+
+    @Test
+    public void theFoodListsComeBackWhenTheScreenIsRecreated() {
+        ActivityController<MonkeyMain> controller = Robolectric.buildActivity(MonkeyMain.class).setup();
+        settle(700);
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_food);
+        settle(1000);
+        controller.recreate();
+        settle(1000);
+        foods = (FoodSearchFragment) controller.get().getSupportFragmentManager().findFragmentByTag("Foods");
+        assertEquals(2, firstPageList().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRebuiltFoodViewGetsItsTabsAndSearchAgain() {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(foods).commitNow();
+        fm.beginTransaction().attach(foods).commitNow();
+        settle(1000);
+        ViewPager pager = foods.getView().findViewById(R.id.food_pager);
+        assertNotNull(pager.getAdapter());
+        assertNotNull(openSearch());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +143,58 @@ public class BookTest {
     }
 
     @Test
+    public void chartRowsKeepOneChartWhenReopened() {
+        for (int[] at : new int[][]{{4, 3}, {5, 2}}) {
+            Fragment chapter = chapter(at[0]);
+            open(chapter, at[1]);
+            open(chapter, at[1]);
+            ViewGroup charts = open(chapter, at[1]).findViewById(R.id.nutrition_chart_container);
+            // The item layout's protein table and one chart.
+            assertEquals(2, charts.getChildCount());
+        }
+    }
+
+    private static Fragment find(FragmentManager fm, String tag) {
+        Fragment found = fm.findFragmentByTag(tag);
+        for (Fragment f : fm.getFragments()) if (found == null) found = find(f.getChildFragmentManager(), tag);
+        return found;
+    }
+
+    /**
+     * The Extra table and the More text come back; the table of contents, whose jump target can't
+     * be kept, closes.
+     */
+    @Test
+    public void dialogsWhenTheScreenIsRecreated() {
+        ActivityController<MonkeyMain> controller = Robolectric.buildActivity(MonkeyMain.class).setup();
+        settle(700);
+        activity = controller.get();
+        book = (NutritionMainFragment) activity.getSupportFragmentManager().findFragmentByTag("Nutrition");
+        pager = book.getView().findViewById(R.id.nutrition_pager);
+        tapButton(chapter(3), 4, "dialog extra");
+        book.getView().findViewById(R.id.nutrition_search).performClick();
+        settle(300);
+        controller.recreate();
+        settle(700);
+        assertNull(find(controller.get().getSupportFragmentManager(), "Nutrition Search"));
+        DialogFragment extra = (DialogFragment) find(controller.get().getSupportFragmentManager(), "dialog extra");
+        assertEquals(activity.getResources().getStringArray(R.array.ch_protein_sub_4)[2],
+                ((TextView) extra.getDialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertTrue(((UserRequirementView) extra.getDialog().findViewById(R.id.dialog_table)).getHeight() > 0);
+
+        extra.dismiss();
+        activity = controller.get();
+        book = (NutritionMainFragment) activity.getSupportFragmentManager().findFragmentByTag("Nutrition");
+        pager = book.getView().findViewById(R.id.nutrition_pager);
+        tapButton(chapter(1), 1, "dialog more");
+        controller.recreate();
+        settle(700);
+        DialogFragment more = (DialogFragment) find(controller.get().getSupportFragmentManager(), "dialog more");
+        assertEquals(activity.getResources().getStringArray(R.array.ch_general_sub_1)[3],
+                ((TextView) more.getDialog().findViewById(R.id.dialog_contents)).getText().toString());
+    }
+
+    @Test
     public void openLinkButtonViewsTheAddress() {
         Button link = open(chapter(0), 6).findViewById(R.id.nutrition_contents_button);
         assertEquals("打开链接", link.getText().toString());
@@ -176,6 +230,33 @@ public class BookTest {
         assertEquals(3, pager.getCurrentItem());
         View row = section(((BookAdapter) pager.getAdapter()).getRegisteredFragment(3), 3);
         assertEquals(View.VISIBLE, row.findViewById(R.id.nutrition_sub_contents_panel).getVisibility());
+    }
+
+    @Test
+    public void aDoubleTapOnASectionJumpsOnce() {
+        book.getView().findViewById(R.id.nutrition_search).performClick();
+        settle(300);
+        DialogFragment toc = (DialogFragment) book.getChildFragmentManager().findFragmentByTag("Nutrition Search");
+        ViewGroup tags = toc.getDialog().findViewById(R.id.dialog_tags);
+        tags.getChildAt(3).performClick();
+        settle(300);
+        tags.getChildAt(3).performClick();
+        tags.getChildAt(3).performClick();
+        settle(1000);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(book.getChildFragmentManager().findFragmentByTag("Nutrition Search"));
+
+        // A section tapped just before Back closes the dialog jumps nowhere.
+        book.getView().findViewById(R.id.nutrition_search).performClick();
+        settle(300);
+        toc = (DialogFragment) book.getChildFragmentManager().findFragmentByTag("Nutrition Search");
+        tags = toc.getDialog().findViewById(R.id.dialog_tags);
+        tags.getChildAt(3).performClick();
+        settle(300);
+        tags.getChildAt(2).performClick();
+        toc.getDialog().cancel();
+        settle(1000);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -179,8 +179,9 @@ public class ChapterAdapterV17 extends RecyclerView.Adapter<ChapterAdapterV17.Ch
         private void setupLipid() {
             chartContainer.setVisibility(View.VISIBLE);
             // Inflating with chartContainer as root attaches the layout and returns the container,
-            // so the tables are found through it.
-            View tables = LayoutInflater.from(mContext).inflate(R.layout.nutrition_lipid, chartContainer);
+            // so the tables are found through it. A row bound again keeps the tables it has.
+            View tables = chartContainer.findViewById(R.id.table_values) != null ? chartContainer
+                    : LayoutInflater.from(mContext).inflate(R.layout.nutrition_lipid, chartContainer);
             // One TableData feeds both views. The boolean picks which part each view draws.
             TableData data = new TableData("fat");
             ((TableView) tables.findViewById(R.id.table_axis)).setData(data, true);
@@ -189,8 +190,9 @@ public class ChapterAdapterV17 extends RecyclerView.Adapter<ChapterAdapterV17.Ch
 
         private void setupCHO() {
             chartContainer.setVisibility(View.VISIBLE);
-            // Attached to chartContainer the same way as the lipid tables.
-            View chart = LayoutInflater.from(mContext).inflate(R.layout.nutrition_cho, chartContainer);
+            // Attached to chartContainer the same way as the lipid tables, and only once.
+            View chart = chartContainer.findViewById(R.id.table) != null ? chartContainer
+                    : LayoutInflater.from(mContext).inflate(R.layout.nutrition_cho, chartContainer);
             ((TableView) chart.findViewById(R.id.table)).setData(new TableData("cho"));
         }
 
