@@ -209,8 +209,9 @@ public class MonkeyMain extends AppCompatActivity implements PurchaseCallback, C
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // A re-created screen may have the dialog back already.
-                    if (mFManager.findFragmentByTag("dialog privacy") != null) return;
+                    // A re-created screen may have the dialog back already. A screen left within
+                    // the delay can't take it; it comes on the next start.
+                    if (mFManager.findFragmentByTag("dialog privacy") != null || mFManager.isStateSaved()) return;
                     DialogPrivacy dialog = new DialogPrivacy();
                     FragmentTransaction ft = mFManager.beginTransaction();
                     ft.addToBackStack(null);

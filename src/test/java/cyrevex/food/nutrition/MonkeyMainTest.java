@@ -147,6 +147,14 @@ public class MonkeyMainTest {
     }
 
     @Test
+    public void leavingRightAfterTheFirstStartKeepsTheAppRunning() {
+        ActivityController<MonkeyMain> controller = Robolectric.buildActivity(MonkeyMain.class).setup();
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        settle(700);
+        assertNull(privacyDialog(controller.get()));
+    }
+
+    @Test
     public void privacyDialogShowsUntilAccepted() {
         MonkeyMain first = start();
         DialogFragment dialog = privacyDialog(first);
