@@ -208,7 +208,7 @@ public class Nutrition {
      */
     public static float getAdultRequire(String col){
         switch (col){
-            case "energy_kcal":return 350f;
+            case "energy_kcal":return 2000f;
             case "protein":return 55f;
             case "la_weight":return 12f;
             case "ala_weight":return 1.8f;

@@ -66,7 +66,10 @@ public class NutritionProvider extends ContentProvider {
             return null;
         }
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        return db.query(table.path, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table.path, projection, selection, selectionArgs, null, null, sortOrder);
+        // Observers of the returned cursor hear the changes that insert, update and delete notify.
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override

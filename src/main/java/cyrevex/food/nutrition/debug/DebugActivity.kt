@@ -20,6 +20,9 @@ class DebugActivity : AppCompatActivity() {
     // request code for the storage permissions
     private val _permissionCode = 101
 
+    // set once the permissions have been asked for, so a refusal is not asked again on each resume
+    private var _asked = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_debug_csv_2_db)
@@ -46,12 +49,13 @@ class DebugActivity : AppCompatActivity() {
         if (hasWP == PackageManager.PERMISSION_GRANTED && hasRP == PackageManager.PERMISSION_GRANTED) {
             // setup views by permission
             setupCsv2DbViews()
-        } else
+        } else if (!_asked) {
+            _asked = true
             ActivityCompat.requestPermissions(this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE),
                     _permissionCode)
-
+        }
     }
 
     /**
@@ -137,7 +141,11 @@ class DebugActivity : AppCompatActivity() {
                 ?: return
 
         // Only the first row is scored, and the score is written back to the row with that code.
-        cursor.moveToFirst()
+        // An empty table has no row to score.
+        if (!cursor.moveToFirst()) {
+            cursor.close()
+            return
+        }
         val code = cursor.getColumnIndex("code")
 
         val proteinAmountMap = HashMap<String, Float>()

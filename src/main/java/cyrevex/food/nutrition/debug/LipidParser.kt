@@ -94,6 +94,7 @@ class LipidParser(val context: Context) {
             context.contentResolver.insert(uri, values)
             line = bufferReader.readLine()
         }
+        bufferReader.close()
     }
 
     /**

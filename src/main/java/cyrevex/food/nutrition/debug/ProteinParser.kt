@@ -82,6 +82,7 @@ class ProteinParser(val context: Context) {
             context.contentResolver.insert(uri, values)
             line = bufferReader.readLine()
         }
+        bufferReader.close()
     }
 
     /**

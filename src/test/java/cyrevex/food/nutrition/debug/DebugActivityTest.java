@@ -2,6 +2,8 @@ package cyrevex.food.nutrition.debug;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
@@ -12,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -22,6 +27,7 @@ import cyrevex.food.nutrition.database.NutritionContract;
 
 import static cyrevex.food.nutrition.Robo.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +86,32 @@ public class DebugActivityTest {
     }
 
     @Test
+    public void anOpenCursorHearsTheScoreBeingWritten() {
+        Cursor open = activity.getContentResolver().query(NutritionContract.ProteinEntry.CONTENT_URI,
+                new String[]{"code", "score"}, null, null, null);
+        boolean[] changed = {false};
+        open.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
+        activity.findViewById(R.id.bt_calc_score).performClick();
+        open.close();
+        assertTrue(changed[0]);
+    }
+
+    @Test
+    public void scoreOnAnEmptyProteinTableWritesNothing() {
+        activity.getContentResolver().delete(NutritionContract.ProteinEntry.CONTENT_URI, null, null);
+        activity.findViewById(R.id.bt_calc_score).performClick();
+        Cursor rows = activity.getContentResolver().query(NutritionContract.ProteinEntry.CONTENT_URI,
+                null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
+
+    @Test
     public void eachMissingAminoAcidHalvesTheScore() {
         ContentValues none = new ContentValues();
         none.put("trp_per_gram", 0f);
@@ -107,5 +139,33 @@ public class DebugActivityTest {
             int columns = lines.get(0).split(",", -1).length;
             for (String line : lines) assertEquals(name + ": " + line, columns, line.split(",", -1).length);
         }
+    }
+
+    @Test
+    public void exportQuotesATextThatHoldsACommaOrALineBreak() throws Exception {
+        ContentValues food = new ContentValues();
+        food.put("code", 6001099);
+        food.put("name_zh", "苹果,去皮");
+        food.put("alias", "红富士\n蛇果");
+        food.put("state", "fresh");
+        activity.getContentResolver().insert(NutritionContract.InfoEntry.CONTENT_URI, food);
+        activity.findViewById(R.id.bt_2_csv).performClick();
+        String result = text(R.id.result_2_csv);
+        File info = new File(result.substring(result.indexOf(": ") + 2), "00_info.csv");
+        String csv = new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("\n6001099,\"苹果,去皮\",\"红富士\n蛇果\","));
+    }
+
+    @Test
+    public void aRefusedStorageRequestIsNotAskedAgainOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<DebugActivity> screen = Robolectric.buildActivity(DebugActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        // The system's request closing brings the screen back to the front.
+        screen.pause().resume();
+        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
     }
 }

@@ -37,6 +37,7 @@ class Db2Cvs(private val context: Context) {
                 // The newly created file stays empty when the query returns no rows.
                 if (cursor == null || cursor.count == 0) {
                     Log.e("Db2Cvs", "cursor seems troubled: ${sheetEnum.uri}")
+                    cursor?.close()
                 } else {
                     val fileOutputStream = FileOutputStream(file)
                     val writer = BufferedWriter(OutputStreamWriter(fileOutputStream))
@@ -56,9 +57,12 @@ class Db2Cvs(private val context: Context) {
                             // which shifts later values against the header.
                             val columnIndex = cursor.getColumnIndex(col)
                             if (col in sheetEnum.textCols) {
-                                val string = cursor.getString(columnIndex)
-                                // A null text value becomes an empty field.
-                                s = "$s,${string ?: ""}"
+                                val string = cursor.getString(columnIndex) ?: ""
+                                // A null text value becomes an empty field. One holding a comma,
+                                // quote or line break is quoted, its quotes doubled.
+                                s = if (string.contains(Regex("[\",\r\n]"))) {
+                                    "$s,\"${string.replace("\"", "\"\"")}\""
+                                } else "$s,$string"
                             }
                             if (col in sheetEnum.intCols) {
                                 val int = cursor.getInt(columnIndex)
