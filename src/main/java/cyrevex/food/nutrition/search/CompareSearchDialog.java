@@ -240,6 +240,13 @@ public class CompareSearchDialog extends DialogFragment implements FoodSearchCal
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A second pick still pending when the dialog goes is dropped, so the callback runs once.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onSelectFood(ItemInfo itemInfo) {
         closeKeyboard();
         writeToPref(itemInfo);
@@ -248,10 +255,10 @@ public class CompareSearchDialog extends DialogFragment implements FoodSearchCal
     }
 
     /**
-     * Puts the pick first, then the older entries from last stored to first, dropping any equal
-     * copy. "A#B#" plus C gives "C#B#A#". Codes divisible by 1000 are not saved. With five or more
-     * stored entries, the first stored one is dropped. An empty history splits into one empty
-     * piece, so the first save writes "val##".
+     * Puts the pick first, then the older entries in their stored order, dropping any equal copy.
+     * "A#B#" plus C gives "C#A#B#". Codes divisible by 1000 are not saved. With five or more
+     * stored entries, the last stored one, the oldest, is dropped. An empty history splits into
+     * one empty piece, so the first save writes "val##".
      */
     private void writeToPref(ItemInfo info) {
         if (info.code % 1000 == 0) {
@@ -267,7 +274,7 @@ public class CompareSearchDialog extends DialogFragment implements FoodSearchCal
             j = 1;
         }
         String result = val + "#";
-        for (int i = infoS.length - 1; i >= j; i--) {
+        for (int i = 0; i < infoS.length - j; i++) {
             if (!infoS[i].equals(val)) {
                 result += infoS[i] + "#";
             }

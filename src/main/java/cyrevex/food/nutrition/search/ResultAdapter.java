@@ -106,6 +106,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultVH> 
                     // The position is read at click time, since it can differ from the one the
                     // holder was bound at.
                     int position = getAdapterPosition();
+                    // A row whose list is being replaced has no position any more.
+                    if (position == RecyclerView.NO_POSITION) return;
                     mCallback.onSelectFood(mData.get(position));
                 }
             });

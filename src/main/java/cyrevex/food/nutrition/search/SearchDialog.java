@@ -286,8 +286,9 @@ public class SearchDialog extends DialogFragment implements FoodSearchCallback {
     }
 
     /**
-     * Entries end in '#'. Example: history "A#B#C#D#E#" and choice X: index 0 is dropped at five
-     * entries, giving "X#E#D#C#B#". A stored copy of the chosen entry is never kept twice.
+     * Entries end in '#', newest first. Example: history "A#B#C#D#E#" and choice X: the oldest, E,
+     * is dropped at five entries, giving "X#A#B#C#D#". A stored copy of the chosen entry is never
+     * kept twice.
      */
     private void writeToPref(ItemInfo info) {
         String strToWrite = info.parseToString();
@@ -301,7 +302,7 @@ public class SearchDialog extends DialogFragment implements FoodSearchCallback {
         if (historySplit.length < 5) START_INDEX= 0;
         else START_INDEX = 1;
         String toSave = strToWrite + "#";
-        for (int index = historySplit.length -1; index >= START_INDEX; index --)
+        for (int index = 0; index < historySplit.length - START_INDEX; index ++)
             if (!historySplit[index].equals(strToWrite)) toSave += historySplit[index] + "#";
         editor.putString("SEARCH_HISTORY", toSave);
         editor.apply();

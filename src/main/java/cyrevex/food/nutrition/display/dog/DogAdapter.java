@@ -1,5 +1,8 @@
 package cyrevex.food.nutrition.display.dog;
 
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -18,6 +21,17 @@ public class DogAdapter extends FragmentPagerAdapter {
         DogFragment fragment = new DogFragment();
         fragment.setPos(position);
 
+        return fragment;
+    }
+
+    /**
+     * A page that the system restores is not built by getItem, so its position is handed on here.
+     */
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        DogFragment fragment = (DogFragment) super.instantiateItem(container, position);
+        fragment.setPos(position);
         return fragment;
     }
 

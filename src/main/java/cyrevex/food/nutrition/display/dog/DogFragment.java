@@ -62,6 +62,12 @@ public class DogFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(waitPos);
+    }
+
 
     private void setupText() {
         String []texts = getResources().getStringArray(R.array.why_not_eat_dog);

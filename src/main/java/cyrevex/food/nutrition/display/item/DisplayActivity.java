@@ -159,6 +159,13 @@ public class DisplayActivity extends AppCompatActivity implements LevelChangeCal
         } else mHandler.post(waitData);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onPostResume posts the wait again.
+        mHandler.removeCallbacks(waitData);
+    }
+
     /**
      * A Handler created without a Looper binds to the thread that runs this field initializer,
      * which is the main thread, so waitData can touch views directly.
@@ -184,16 +191,16 @@ public class DisplayActivity extends AppCompatActivity implements LevelChangeCal
     /*显示布局：单张表格独立控制*/
     private void showViews() {
         // Basics and carbohydrate have no level setting. The other sections start at MAIN_LEVEL
-        // until the user picks a level in a config dialog.
+        // until the user picks a level in a config dialog, and keep that level when rebuilt.
         setupFabs();
         setupBasics();
         setupCho();
 
-        setupComponent(MAIN_LEVEL);
-        setupLipid(MAIN_LEVEL);
-        setupVitamin(MAIN_LEVEL);
-        setupMineral(MAIN_LEVEL);
-        setupProtein(MAIN_LEVEL);
+        setupComponent(componentWorker == null ? MAIN_LEVEL : componentWorker.getLevel());
+        setupLipid(lipidWorker == null ? MAIN_LEVEL : lipidWorker.getLevel());
+        setupVitamin(vitaminWorker == null ? MAIN_LEVEL : vitaminWorker.getLevel());
+        setupMineral(mineralWorker == null ? MAIN_LEVEL : mineralWorker.getLevel());
+        setupProtein(proteinWorker == null ? MAIN_LEVEL : proteinWorker.getLevel());
     }
 
     private void setupFabs() {

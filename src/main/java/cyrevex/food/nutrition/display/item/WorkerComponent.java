@@ -161,6 +161,7 @@ class WorkerComponent {
             ratio = cell.getRatio();
             // A negative ratio means no comparison is available, so this column gets no comment.
             if (ratio < 0) {
+                i++;
                 continue;
             }
             if (ratio >= STANDARD_HIGH) {

@@ -56,6 +56,19 @@ public class DialogDisplayExplain extends DialogFragment {
         mArrayRes = arrayRes;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog the system re-creates gets back the arrays that setContents gave it.
+        if (savedInstanceState != null) mArrayRes = savedInstanceState.getIntArray("arrayRes");
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntArray("arrayRes", mArrayRes);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -74,6 +87,13 @@ public class DialogDisplayExplain extends DialogFragment {
         super.onStop();
         // Stops the polling so it does not run after the dialog stops.
         mHandler.removeCallbacks(waitData);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A second close or a tag's explanation still pending when the dialog goes is dropped.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void setupViews() {

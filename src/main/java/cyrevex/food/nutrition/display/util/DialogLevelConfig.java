@@ -31,6 +31,8 @@ public class DialogLevelConfig extends DialogFragment{
     private String mLevel;
     private String mMainLevel;
     private String mSubLevel;
+    // the pick that a tapped tag reports after 200 ms
+    private Runnable mPending;
 
     /**
      * Must be called for the view to build, since polling only ends once level is non-null.
@@ -54,13 +56,22 @@ public class DialogLevelConfig extends DialogFragment{
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mRootView = view;
-        mHandler.post(waitData);
+        // A dialog the system re-creates has lost its callback and data, so it closes instead.
+        if (savedInstanceState != null) dismiss();
+        else mHandler.post(waitData);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         mHandler.removeCallbacks(waitData);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pick still pending when the dialog goes is dropped with it.
+        mHandler.removeCallbacks(mPending);
     }
 
     private Handler mHandler = new Handler();
@@ -155,8 +166,9 @@ public class DialogLevelConfig extends DialogFragment{
                     int location = tagTextView.getLocation();
                     String mToastContents = String.format(finalToastContents, tagsName[location]);
                     // After 200 ms the callback fires, even when the level chosen is the current
-                    // one.
-                    mHandler.postDelayed(new Runnable() {
+                    // one. A later tap within that time replaces the pending pick.
+                    mHandler.removeCallbacks(mPending);
+                    mPending = new Runnable() {
                         @Override
                         public void run() {
                             int location = tagTextView.getLocation();
@@ -165,7 +177,8 @@ public class DialogLevelConfig extends DialogFragment{
                                     R.style.Toast).show();
                             getDialog().dismiss();
                         }
-                    }, 200);
+                    };
+                    mHandler.postDelayed(mPending, 200);
                 }
             });
         }

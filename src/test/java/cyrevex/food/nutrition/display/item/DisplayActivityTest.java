@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cyrevex.food.nutrition.FakeMediaStore;
 import cyrevex.food.nutrition.R;
+import cyrevex.food.nutrition.display.dog.DogFragment;
 
 import static cyrevex.food.nutrition.Robo.assertReadable;
 import static cyrevex.food.nutrition.Robo.grantStorage;
@@ -30,6 +34,7 @@ import static cyrevex.food.nutrition.Robo.settle;
 import static cyrevex.food.nutrition.Robo.sharedImage;
 import static cyrevex.food.nutrition.Robo.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +86,42 @@ public class DisplayActivityTest {
     }
 
     @Test
+    public void aSecondTagTappedQuicklyIsThePickThatCounts() {
+        DisplayActivity activity = open(1001001);
+        activity.findViewById(R.id.display_component).findViewById(R.id.component_config).performClick();
+        settle(300);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("component config");
+        ViewGroup levels = dialog.getDialog().findViewById(R.id.dialog_levels);
+        levels.getChildAt(1).performClick();
+        settle(50);
+        levels.getChildAt(2).performClick();
+        settle(400);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("「主要成分」改为与「小麦」比较", ShadowToast.getTextOfLatestToast());
+    }
+
+    private ActivityController<DisplayActivity> page(int code) {
+        Intent intent = new Intent().putExtra("cyrevex.food.nutrition.code", code);
+        ActivityController<DisplayActivity> page = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
+        settle(1500);
+        return page;
+    }
+
+    @Test
+    public void afterRotationTheExplainDialogKeepsItsTitlesAndTheLevelDialogCloses() {
+        ActivityController<DisplayActivity> page = page(1001001);
+        page.get().findViewById(R.id.display_basics).findViewById(R.id.basics_explain).performClick();
+        page.get().findViewById(R.id.display_component).findViewById(R.id.component_config).performClick();
+        settle(300);
+        page.recreate();
+        settle(500);
+        DialogFragment explain = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("basics explain");
+        ViewGroup tags = explain.getDialog().findViewById(R.id.dialog_tags);
+        assertEquals(page.get().getResources().getStringArray(R.array.basics_title).length, tags.getChildCount());
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("component config"));
+    }
+
+    @Test
     public void explainButtonShowsTheSectionsExplanations() {
         DisplayActivity activity = open(1001001);
         activity.findViewById(R.id.display_basics).findViewById(R.id.basics_explain).performClick();
@@ -94,6 +135,20 @@ public class DisplayActivityTest {
         settle(300);
         assertEquals(contents[0], text(dialog.getDialog().getWindow().getDecorView(), R.id.dialog_contents));
         assertEquals("说明 · " + titles[0], text(dialog.getDialog().getWindow().getDecorView(), R.id.dialog_title));
+    }
+
+    @Test
+    public void aDoubleTapOnCloseShutsTheExplainDialogOnce() {
+        DisplayActivity activity = open(1001001);
+        activity.findViewById(R.id.display_basics).findViewById(R.id.basics_explain).performClick();
+        settle(300);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("basics explain");
+        View close = dialog.getDialog().findViewById(R.id.dialog_back);
+        close.performClick();
+        settle(50);
+        close.performClick();
+        settle(500);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("basics explain"));
     }
 
     @Test
@@ -143,5 +198,19 @@ public class DisplayActivityTest {
         assertEquals(1, stories.getAdapter().getCount());
         RecyclerView love = activity.findViewById(R.id.dog_stories);
         assertEquals(activity.getResources().getStringArray(R.array.my_love).length, love.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theDogPageKeepsItsTextAfterRotation() {
+        ActivityController<DisplayActivity> page = page(8009001);
+        page.recreate();
+        settle(500);
+        for (Fragment fragment : page.get().getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof DogFragment)) continue;
+            assertEquals(page.get().getResources().getStringArray(R.array.why_not_eat_dog)[0],
+                    ((TextView) fragment.getView()).getText().toString());
+            return;
+        }
+        throw new AssertionError("no dog page");
     }
 }

@@ -139,4 +139,22 @@ public class FoodTabTest {
         assertTrue(history, history.startsWith("12001002_带鱼_fresh_"));
         assertNull(foods.getChildFragmentManager().findFragmentByTag("search dialog"));
     }
+
+    @Test
+    public void aPickGoesFirstInHistoryAndTheOldestOfFiveLeaves() {
+        String older = "6001001_A_fresh_null_A_a#6001002_B_fresh_null_B_b#6001003_C_fresh_null_C_c#"
+                + "6001004_D_fresh_null_D_d#";
+        activity.getSharedPreferences("SEARCH_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("SEARCH_HISTORY", older + "6001005_E_fresh_null_E_e#").commit();
+        DialogFragment search = openSearch();
+        ((EditText) search.getDialog().findViewById(R.id.food_search_input)).setText("带鱼");
+        settle(300);
+        RecyclerView results = search.getDialog().findViewById(R.id.search_rv);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle(300);
+        String history = activity.getSharedPreferences("SEARCH_PREFERENCE", Context.MODE_PRIVATE)
+                .getString("SEARCH_HISTORY", "");
+        assertTrue(history, history.startsWith("12001002_带鱼_fresh_"));
+        assertEquals(older, history.substring(history.indexOf('#') + 1));
+    }
 }

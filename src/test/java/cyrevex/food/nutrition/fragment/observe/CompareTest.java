@@ -1,5 +1,6 @@
 package cyrevex.food.nutrition.fragment.observe;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,6 +100,47 @@ public class CompareTest {
         // Soybean oil has no amino acid figures: they show as * with an estimate.
         assertTrue(protein[0][2], protein[0][2].startsWith("*"));
         assertTrue(protein[1][2], !protein[1][2].startsWith("*"));
+    }
+
+    @Test
+    public void energyBarIsTheShareOfAnAdultsDailyEnergy() throws Exception {
+        pick(R.id.compare_food_1, R.id.compare_left, "大豆油");
+        pick(R.id.compare_food_2, R.id.compare_right, "黄豆");
+        Field ratios = CompareBarView.class.getDeclaredField("mRatios");
+        ratios.setAccessible(true);
+        float[][] bars = (float[][]) ratios.get(view(R.id.compare_component, R.id.compare_chart));
+        // 899 and 359 kcal of a day's 2000.
+        assertEquals(0.45f, bars[0][0], 0.01f);
+        assertEquals(0.18f, bars[1][0], 0.01f);
+    }
+
+    @Test
+    public void aPickGoesFirstInHistoryAndTheOldestOfFiveLeaves() {
+        String older = "6001001_A_fresh_null_A_a#6001002_B_fresh_null_B_b#6001003_C_fresh_null_C_c#"
+                + "6001004_D_fresh_null_D_d#";
+        activity.getSharedPreferences("SEARCH_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("SEARCH_HISTORY", older + "6001005_E_fresh_null_E_e#").commit();
+        pick(R.id.compare_food_1, R.id.compare_left, "黄豆");
+        String history = activity.getSharedPreferences("SEARCH_PREFERENCE", Context.MODE_PRIVATE)
+                .getString("SEARCH_HISTORY", "");
+        assertTrue(history, history.startsWith("3001001_黄豆_"));
+        assertEquals(older, history.substring(history.indexOf('#') + 1));
+    }
+
+    @Test
+    public void aDoubleTapOnAResultPicksItOnce() {
+        view(R.id.compare_food_1, R.id.compare_left).performClick();
+        settle(500);
+        DialogFragment search = (DialogFragment) compare.getChildFragmentManager().findFragmentByTag("compare search");
+        ((EditText) search.getDialog().findViewById(R.id.food_search_input)).setText("黄豆");
+        settle(300);
+        View first = ((RecyclerView) search.getDialog().findViewById(R.id.search_rv)).findViewHolderForAdapterPosition(0).itemView;
+        first.performClick();
+        settle(50);
+        first.performClick();
+        settle(800);
+        assertEquals("黄豆", text(R.id.compare_food_1, R.id.compare_text));
+        assertNull(compare.getChildFragmentManager().findFragmentByTag("compare search"));
     }
 
     @Test
