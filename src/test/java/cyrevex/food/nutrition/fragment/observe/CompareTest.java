@@ -171,6 +171,8 @@ public class CompareTest {
     @Test
     public void aCategoryCanBePickedAndItsStateChanged() {
         DialogFragment states = openStates();
+        // Wide enough for its tags and its line on the category.
+        assertTrue(states.getDialog().getWindow().getDecorView().getWidth() >= 300);
         ViewGroup tags = states.getDialog().findViewById(R.id.dialog_states);
         tags.getChildAt(tags.getChildCount() - 1).performClick();
         settle(100);

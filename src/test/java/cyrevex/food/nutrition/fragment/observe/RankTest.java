@@ -216,7 +216,10 @@ public class RankTest {
     @Test
     public void fabMenuExplainsScalesSharesAndGoesBack() {
         RankDetailActivity protein = openDetail(0, 0);
-        assertTrue(tapFab(protein, R.id.fab_item_scale, "requirement") instanceof DialogProtein);
+        DialogFragment scale = tapFab(protein, R.id.fab_item_scale, "requirement");
+        assertTrue(scale instanceof DialogProtein);
+        // Wide enough for its table's columns.
+        assertTrue(scale.getDialog().getWindow().getDecorView().getWidth() >= 300);
         tapOkTwice(protein, "requirement");
         protein.findViewById(R.id.fab_item_back).performClick();
         assertTrue(protein.isFinishing());
