@@ -12,7 +12,7 @@ import android.util.Log
 import android.widget.TextView
 import cyrevex.food.nutrition.R
 import cyrevex.food.nutrition.database.NutritionContract
-import cyrevex.food.nutrition.database.db2csv.Db2Cvs
+import cyrevex.food.nutrition.database.db2csv.Db2Csv
 import kotlin.math.pow
 
 class DebugActivity : AppCompatActivity() {
@@ -195,9 +195,9 @@ class DebugActivity : AppCompatActivity() {
         val btConvert: AppCompatButton = findViewById(R.id.bt_2_csv)
         val resultView: TextView = findViewById(R.id.result_2_csv)
         btConvert.setOnClickListener {
-            val db2Cvs = Db2Cvs(this)
-            db2Cvs.write2Cvs()
-            resultView.text = "csv files are stored in: ${db2Cvs.folderPath()}"
+            val db2Csv = Db2Csv(this)
+            db2Csv.write2Csv()
+            resultView.text = "csv files are stored in: ${db2Csv.folderPath()}"
         }
     }
 

@@ -1,7 +1,7 @@
 package cyrevex.food.nutrition.database.db2csv
 
 /**
- * Column names for each table, grouped by the cursor getter used to read them. Db2Cvs writes a
+ * Column names for each table, grouped by the cursor getter used to read them. Db2Csv writes a
  * value only for names that appear in one of these arrays.
  */
 class Data {

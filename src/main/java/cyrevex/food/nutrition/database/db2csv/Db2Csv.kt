@@ -15,9 +15,9 @@ import java.io.OutputStreamWriter
  * Exports each Sheet as one csv file under external storage, with a header row of column names
  * first.
  */
-class Db2Cvs(private val context: Context) {
+class Db2Csv(private val context: Context) {
     @Throws(IOException::class)
-    fun write2Cvs() {
+    fun write2Csv() {
         val folder = createFolder()
         for (sheetEnum in Sheet.values()) {
             val file: File = File(folder, sheetEnum.fileName)
@@ -26,7 +26,7 @@ class Db2Cvs(private val context: Context) {
             if (file.exists()) file.delete()
             val create = file.createNewFile()
             if (!create) {
-                Log.e("Db2Cvs", "create ${sheetEnum.fileName} failed...")
+                Log.e("Db2Csv", "create ${sheetEnum.fileName} failed...")
             } else {
                 val cursor: Cursor? = context.contentResolver.query(
                     sheetEnum.uri,
@@ -36,7 +36,7 @@ class Db2Cvs(private val context: Context) {
                 )
                 // The newly created file stays empty when the query returns no rows.
                 if (cursor == null || cursor.count == 0) {
-                    Log.e("Db2Cvs", "cursor seems troubled: ${sheetEnum.uri}")
+                    Log.e("Db2Csv", "cursor seems troubled: ${sheetEnum.uri}")
                     cursor?.close()
                 } else {
                     val fileOutputStream = FileOutputStream(file)
