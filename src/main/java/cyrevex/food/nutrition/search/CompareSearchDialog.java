@@ -27,6 +27,8 @@ import java.util.Collections;
 import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.database.NutritionContract;
 
+import static cyrevex.food.nutrition.fragment.Constants.HISTORY_SIZE;
+
 /**
  * Search dialog for picking a food to compare. It is its own adapter callback, so it can save the
  * pick to history before passing it on to mCallback.
@@ -270,7 +272,7 @@ public class CompareSearchDialog extends DialogFragment implements FoodSearchCal
         String[] infoS = history.split("#");
         SharedPreferences.Editor editor = pref.edit();
         int j = 0;
-        if (infoS.length >= 5) {
+        if (infoS.length >= HISTORY_SIZE) {
             j = 1;
         }
         String result = val + "#";

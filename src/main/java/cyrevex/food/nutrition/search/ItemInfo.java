@@ -117,15 +117,15 @@ public class ItemInfo implements Comparable<ItemInfo> {
         float topScore = partialMatch + 35;
         float rnd = (float) Math.random();
         if (subNames != null) {
-            String s = subNames[0];
+            String s = subNames[name_zh];
             if (s != null && (query.contains(s) || s.contains(query))) {
                 return rnd * 35.0f + topScore;
             }
-            s = subNames[1];
+            s = subNames[name_en];
             if (s != null && (query.contains(s) || s.contains(query))) {
                 return rnd * 35.0f + partialScore;
             }
-            s = subNames[2];
+            s = subNames[main_en];
             if (s != null && query.contains(s)) {
                 rnd *= 0.8f;
                 return rnd * 35.0f + partialScore;
@@ -134,15 +134,15 @@ public class ItemInfo implements Comparable<ItemInfo> {
         if (mainNames == null) {
             return -1;
         }
-        String s = mainNames[0];
+        String s = mainNames[name_zh];
         if (s != null && (query.contains(s) || s.contains(query))) {
             return rnd * 35.0f + topScore;
         }
-        s = mainNames[1];
+        s = mainNames[name_en];
         if (s != null && (query.contains(s) || s.contains(query))) {
             return rnd * 35.0f + partialScore;
         }
-        s = mainNames[2];
+        s = mainNames[main_en];
         if (s != null && query.contains(s)) {
             rnd *= 0.8f;
             return rnd * 35.0f + partialScore;

@@ -33,6 +33,8 @@ import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.database.NutritionContract;
 import cyrevex.food.nutrition.display.item.DisplayActivity;
 
+import static cyrevex.food.nutrition.fragment.Constants.HISTORY_SIZE;
+
 /**
  * Dialog that loads the whole food list once in the background, then re-ranks it against the typed
  * text on every change.
@@ -109,7 +111,7 @@ public class SearchDialog extends DialogFragment implements FoodSearchCallback {
 
                         String nameCn = cursor.getString(index_nameCn);
                         String state = cursor.getString(index_state);
-                        ItemInfo info = new ItemInfo(code, 2, nameCn, state);
+                        ItemInfo info = new ItemInfo(code, ItemInfo.SEARCH, nameCn, state);
                         String alias = cursor.getString(index_alias);
                         if (alias != null) info.setAlias(alias);
                         String nameEn = cursor.getString(index_nameEn);
@@ -198,7 +200,7 @@ public class SearchDialog extends DialogFragment implements FoodSearchCallback {
             // The round trip through parseToString gives a separate object, so setting itemType
             // here leaves the entry in mData unchanged; the same item may be picked twice.
             ItemInfo item = ItemInfo.parseFromString(ranItem.parseToString());
-            item.itemType = 1;
+            item.itemType = ItemInfo.RANDOM;
             result.add(item);
         }
         ResultAdapter adapter = new ResultAdapter(result, this);
@@ -299,7 +301,7 @@ public class SearchDialog extends DialogFragment implements FoodSearchCallback {
         SharedPreferences.Editor editor = pref.edit();
 //        以#作为分隔符保存到pref中. 最多5个
         final int START_INDEX;
-        if (historySplit.length < 5) START_INDEX= 0;
+        if (historySplit.length < HISTORY_SIZE) START_INDEX= 0;
         else START_INDEX = 1;
         String toSave = strToWrite + "#";
         for (int index = 0; index < historySplit.length - START_INDEX; index ++)

@@ -10,7 +10,7 @@ public class StatArray {
      * min starts at the largest int value so the first accepted value replaces it. On an empty
      * array getMin returns that value and getMax returns 0.
      */
-    private float min = 2147483647;
+    private float min = Integer.MAX_VALUE;
     private float sum = 0;
     private float avg = 0;
     private ArrayList<String> nameList;

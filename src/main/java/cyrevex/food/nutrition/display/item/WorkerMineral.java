@@ -198,17 +198,17 @@ class WorkerMineral {
             // 获取参考估计值和最高摄入上限，-404表示空值
             float RNI, UL;
             RNI = container.getRNI(userInfo);
-            if (RNI == -404f) {
+            if (RNI == Container.NOT_EXIST) {
                 RNI = container.getAI(userInfo);
             }
-            if (RNI != -404f) { // 不是空值则保存
+            if (RNI != Container.NOT_EXIST) { // 不是空值则保存
                 rniMap.put(name, RNI);
             }
             UL = container.getUL(userInfo);
-            if (UL == -404f) {
+            if (UL == Container.NOT_EXIST) {
                 UL = container.getPI(userInfo);
             }
-            if (UL != -404f) { // 不是空值则保存
+            if (UL != Container.NOT_EXIST) { // 不是空值则保存
                 ulMap.put(name, UL);
             }
         }
@@ -264,17 +264,17 @@ class WorkerMineral {
             // 获取参考估计值和最高摄入上限，-404表示空值
             float RNI, UL;
             RNI = container.getRNI(userInfo);
-            if (RNI == -404f) {
+            if (RNI == Container.NOT_EXIST) {
                 RNI = container.getAI(userInfo);
             }
-            if (RNI != -404f) { // 不是空值则保存
+            if (RNI != Container.NOT_EXIST) { // 不是空值则保存
                 rniMap.put(name, RNI);
             }
             UL = container.getUL(userInfo);
-            if (UL == -404f) {
+            if (UL == Container.NOT_EXIST) {
                 UL = container.getPI(userInfo);
             }
-            if (UL != -404f) { // 不是空值则保存
+            if (UL != Container.NOT_EXIST) { // 不是空值则保存
                 ulMap.put(name, UL);
             }
         }

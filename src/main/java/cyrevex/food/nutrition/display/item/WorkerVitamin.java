@@ -175,12 +175,12 @@ class WorkerVitamin {
                 float rni = container.getRNI(userInfo);
                 // -404 means no value. RNI falls back to AI and UL falls back to PI. A vitamin
                 // with neither is left out of the map.
-                if (rni == -404) rni = container.getAI(userInfo);
-                if (rni != -404) rniMap.put(vitaminKey, rni);
+                if (rni == Container.NOT_EXIST) rni = container.getAI(userInfo);
+                if (rni != Container.NOT_EXIST) rniMap.put(vitaminKey, rni);
 
                 float ul = container.getUL(userInfo);
-                if (ul == -404) ul = container.getPI(userInfo);
-                if (ul != -404) ulMap.put(vitaminKey, ul);
+                if (ul == Container.NOT_EXIST) ul = container.getPI(userInfo);
+                if (ul != Container.NOT_EXIST) ulMap.put(vitaminKey, ul);
             } else Log.e("Vitamin Worker", "Vitamin not exist: " + vitaminKey);
         }
 

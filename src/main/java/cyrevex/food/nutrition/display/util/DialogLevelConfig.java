@@ -161,7 +161,7 @@ public class DialogLevelConfig extends DialogFragment{
                     if (selectedId != tagTextView.getLocation()) {
                         tagTextViews[selectedId].setBackground(unselectedBg);
                         // font color
-                        tagTextViews[selectedId].setTextColor(-14244198);
+                        tagTextViews[selectedId].setTextColor(0xff26a69a);
                     }
                     int location = tagTextView.getLocation();
                     String mToastContents = String.format(finalToastContents, tagsName[location]);
