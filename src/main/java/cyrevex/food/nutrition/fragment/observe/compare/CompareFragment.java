@@ -324,8 +324,8 @@ public class CompareFragment extends Fragment implements FoodSearchCallback, Sta
         // res holds, in order, the section layout id, the content id, the title, and the explain
         // dialog's title and content.
         final int[] res = Projection.res[part];
-        final View part_layout = mRootView.findViewById(res[0]);
-        View part_content = mRootView.findViewById(res[1]);
+        final View part_layout = mRootView.findViewById(res[Projection.idx_view]);
+        View part_content = mRootView.findViewById(res[Projection.idx_underline]);
         String[] names = getColNames(part);
         int visibility = names == null ? View.GONE : View.VISIBLE;
         part_layout.setVisibility(visibility);
@@ -333,7 +333,7 @@ public class CompareFragment extends Fragment implements FoodSearchCallback, Sta
         if (names == null) return;
 
         TextView part_title = part_layout.findViewById(R.id.compare_title);
-        part_title.setText(res[2]);
+        part_title.setText(res[Projection.idx_title]);
 
         String[] names_a = new String[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -354,7 +354,7 @@ public class CompareFragment extends Fragment implements FoodSearchCallback, Sta
         explain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showExplainDialog(res[3], res[4]);
+                showExplainDialog(res[Projection.idx_res_title], res[Projection.idx_res_contents]);
             }
         });
         mPoseHideViews.add(explain);
@@ -501,25 +501,24 @@ public class CompareFragment extends Fragment implements FoodSearchCallback, Sta
     private String[] getColNames(int part) {
         String[] colNames1 = new String[]{};
         String[] colNames2 = new String[]{};
-        // Cases 0 to 4 follow PROTEIN through ELEMENT.
         switch (part) {
-            case 0:
+            case PROTEIN:
                 colNames1 = new String[]{"ile", "leu", "lys", "saa", "aaa", "thr", "trp", "val", "his"};
                 colNames2 = new String[]{"protein", "score"};
                 break;
-            case 1:
+            case LIPID:
                 colNames1 = new String[]{"sfa_weight", "mufa_weight", "pufa_weight", "la_weight", "ala_weight", "aa_weight", "epa_weight", "dha_weight"};
                 colNames2 = new String[]{"fat", "cholesterol"};
                 break;
-            case 2:
+            case CHO:
                 // Carbohydrate columns are fixed and skip the filter below, so this part is never
                 // hidden.
                 return new String[]{"cho", "dietary_fiber", "gi"
                 };
-            case 3:
+            case VITAMIN:
                 colNames1 = new String[]{"vitamin_a", "vitamin_b1", "vitamin_b2", "vitamin_b3", "vitamin_c", "vitamin_e"};
                 break;
-            case 4:
+            case ELEMENT:
                 colNames1 = new String[]{"ca", "p", "k", "mg", "na", "fe", "se", "cu", "zn", "mn"};
                 break;
         }

@@ -23,8 +23,8 @@ class Panel {
         String[] head = data[0];
         tableUri = head[0];
         titleRes = Integer.parseInt(head[1]);
-        cols = data[1];
-        names = data[2];
-        units = data[3];
+        cols = data[Projection.colIdx];
+        names = data[Projection.nameIdx];
+        units = data[Projection.unitIdx];
     }
 }

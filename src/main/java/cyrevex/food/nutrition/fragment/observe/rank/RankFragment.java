@@ -173,9 +173,9 @@ public class RankFragment extends Fragment {
 
             final AppCompatButton details = panelView.findViewById(R.id.rank_details);
             FlowLayout flowLayout = panelView.findViewById(R.id.rank_tags);
-            final String[] cols = column_tagNames[1];
-            String[] names = column_tagNames[2];
-            final String[] units = column_tagNames[3];
+            final String[] cols = column_tagNames[Projection.colIdx];
+            String[] names = column_tagNames[Projection.nameIdx];
+            final String[] units = column_tagNames[Projection.unitIdx];
 
             for (int j = 0; j < cols.length; j++) {
                 String name = names[j];

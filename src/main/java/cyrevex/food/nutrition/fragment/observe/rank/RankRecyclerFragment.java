@@ -435,16 +435,16 @@ public class RankRecyclerFragment extends Fragment implements PanelAdapter.Callb
     private int getPanelIndex(String tableName){
         switch (tableName){
             case "item_fat":
-                return 1;
+                return PanelAdapter.LIPID;
             case "item_cho":
-                return 2;
+                return PanelAdapter.CHO;
             case "item_vitamin":
-                return 3;
+                return PanelAdapter.VITAMIN;
             case "item_mineral":
-                return 4;
+                return PanelAdapter.ELEMENT;
             // Protein and any unmatched table name both map to panel 0.
             default:
-                return 0;
+                return PanelAdapter.PROTEIN;
         }
     }
 
