@@ -100,9 +100,7 @@ public class CreateRecipeActivity extends AppCompatActivity implements
         Ingredient entry = new Ingredient(code, name);
         mAdapterData.add(entry);
         mAdapter.notifyDataSetChanged();
-        // The worker is called with 1 when an item is added, 0 when a weight changes and 2 when an
-        // item is deleted. A new item starts at 10 g.
-        mWorker.update(1, code, 10);
+        mWorker.update(Recipe.CREATE, code, Ingredient.initWeight);
     }
 
     @Override
@@ -112,12 +110,12 @@ public class CreateRecipeActivity extends AppCompatActivity implements
 
     @Override
     public void update(int code, int weight) {
-        mWorker.update(0, code, weight);
+        mWorker.update(Recipe.UPDATE, code, weight);
     }
 
     @Override
     public void del(int code) {
-        mWorker.update(2, code, 0);
+        mWorker.update(Recipe.DELETE, code, 0);
     }
 
     @Override
@@ -260,7 +258,7 @@ public class CreateRecipeActivity extends AppCompatActivity implements
     @Override
     public void changeWeight(int code, int weight) {
         mAdapter.changeWeight(code, weight);
-        mWorker.update(0, code, weight);
+        mWorker.update(Recipe.UPDATE, code, weight);
     }
 
     private void showWeightEditDialog(int code) {
@@ -424,7 +422,7 @@ public class CreateRecipeActivity extends AppCompatActivity implements
                 }
                 String name = cursor.getString(zhName_idx);
                 String state = cursor.getString(state_idx);
-                ItemInfo item = new ItemInfo(tmpCode, 2, name, state);
+                ItemInfo item = new ItemInfo(tmpCode, ItemInfo.SEARCH, name, state);
                 String alias = cursor.getString(alias_idx);
                 if (alias != null) item.setAlias(alias);
                 String enName = cursor.getString(enName_idx);

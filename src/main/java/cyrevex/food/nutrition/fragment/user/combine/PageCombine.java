@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import cyrevex.food.nutrition.MonkeyMain;
 import cyrevex.food.nutrition.R;
 import cyrevex.food.nutrition.database.NutritionContract;
 import cyrevex.food.nutrition.fragment.user.user.UserInfo;
@@ -168,7 +169,7 @@ public class PageCombine extends Fragment implements MealAdapter.Callback {
         ActivityCompat.requestPermissions(getActivity(), new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-        }, 300);
+        }, MonkeyMain.PERMISSION_EXTERNAL_STORAGE_RECIPE_SHARE);
     }
 
     void showExplainDialog()

@@ -191,16 +191,16 @@ class RecipePanelWorker implements DialogEditName.EditCallback {
         for (String colName : mDetailViews.keySet()) {
             int[] ids = mDetailViews.get(colName);
             assert ids != null;
-            TextView labelTV = mDetails.findViewById(ids[0]);
-            TextView numTV = mDetails.findViewById(ids[1]);
-            TextView changeTV = mDetails.findViewById(ids[3]);
+            TextView labelTV = mDetails.findViewById(ids[idx_attr]);
+            TextView numTV = mDetails.findViewById(ids[idx_num]);
+            TextView changeTV = mDetails.findViewById(ids[idx_chg]);
             if (colName.equals("amino_acid")) {
                 labelTV.setText("");
                 numTV.setText("");
                 changeTV.setText("");
             }
             else {
-                ImageView ivI = mDetails.findViewById(ids[2]);
+                ImageView ivI = mDetails.findViewById(ids[idx_icon]);
                 ivI.setImageResource(R.drawable.ic_no_change);
             }
 
@@ -251,9 +251,9 @@ class RecipePanelWorker implements DialogEditName.EditCallback {
             }
             int[] ids = mDetailViews.get(colName);
             assert ids != null;
-            TextView labelTV = mDetails.findViewById(ids[0]);
-            TextView numTV = mDetails.findViewById(ids[1]);
-            TextView changeTV = mDetails.findViewById(ids[3]);
+            TextView labelTV = mDetails.findViewById(ids[idx_attr]);
+            TextView numTV = mDetails.findViewById(ids[idx_num]);
+            TextView changeTV = mDetails.findViewById(ids[idx_chg]);
 
             String name = Nutrition.getName(colName);
             // A leading "*" marks columns whose value the recipe reports as estimated.
@@ -274,7 +274,7 @@ class RecipePanelWorker implements DialogEditName.EditCallback {
             str = getStringValue(colName, abs);
             changeTV.setText(str);
 
-            ImageView ivI = mDetails.findViewById(ids[2]);
+            ImageView ivI = mDetails.findViewById(ids[idx_icon]);
             if (prev > curr) {
                 ivI.setImageResource(R.drawable.ic_down);
             } else if (prev < curr) {

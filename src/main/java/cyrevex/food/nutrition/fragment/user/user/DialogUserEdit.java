@@ -375,8 +375,7 @@ public class DialogUserEdit extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                // Position 0 is MALE.
-                if(mGenderGroup.getCheckedPos() == 0) {
+                if(mGenderGroup.getCheckedPos() == MALE) {
                     hideFemaleInfo();
                 } else {
                     String ageStr = mUserAge.getText().toString();
@@ -401,9 +400,9 @@ public class DialogUserEdit extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                if(mFemaleStates.getCheckedPos() == 0) {
+                if(mFemaleStates.getCheckedPos() == PREGNANT) {
                     mStagePart.setVisibility(View.VISIBLE);
-                    // Choosing pregnant (position 0) resets the stage to the first choice.
+                    // Choosing pregnant resets the stage to the first choice.
                     mPregnantStageGroup.check(0);
                 } else {
                     mStagePart.setVisibility(View.GONE);

@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
+import cyrevex.food.nutrition.MonkeyMain;
 import cyrevex.food.nutrition.R;
 
 /**
@@ -317,12 +318,11 @@ public class PageUserSetting extends Fragment implements UserInfoCallback, Share
 
     private void requirePermission()
     {
-        // Request code 200.
         ActivityCompat.requestPermissions(
                 getActivity(),
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE},
-                200);
+                MonkeyMain.PERMISSION_EXTERNAL_STORAGE_USER_SHARE);
     }
 
     /**
@@ -359,7 +359,7 @@ public class PageUserSetting extends Fragment implements UserInfoCallback, Share
      */
     private int getDataKey(int i)
     {
-        return (i + 1) * 10000;
+        return (i + 1) * UserAdapter.MASK;
     }
 
 
