@@ -155,15 +155,15 @@ public class DataHelper {
     public float getStatColAverage(int code, String col, int state){
         try {
             float[] stats = mStat.get(code).get(col);
-            float cnt = stats[3 + stat_size * state];
+            float cnt = stats[idx_cnt + stat_size * state];
             if(cnt == 0.0F) return -1;
             if(cnt > 3){
                 // With more than 3 values, the largest and smallest are dropped before averaging.
                 // For values 1, 2, 3, 10: (16 - 10 - 1) / 2 = 2.5. With 1 to 3 values it is the
                 // plain mean. With none it returns -1.
-                return (stats[2 + stat_size * state] - stats[state * stat_size] - stats[1 + state * stat_size]) / (cnt - 2);
+                return (stats[idx_sum + stat_size * state] - stats[idx_max + state * stat_size] - stats[idx_min + state * stat_size]) / (cnt - 2);
             }else{
-                return stats[2 + stat_size * state] / cnt;
+                return stats[idx_sum + stat_size * state] / cnt;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -618,7 +618,7 @@ public class DataHelper {
                     case idx_min:
                         // Min starts at the int maximum and max at -1, so the first non-negative
                         // value replaces both. Only values >= 0 are ever fed in.
-                        stat[i] = 2147483647.0F;
+                        stat[i] = Integer.MAX_VALUE;
                         break;
                     case idx_max:
                         stat[i] = -1.0F;

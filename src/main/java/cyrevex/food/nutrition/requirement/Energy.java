@@ -86,7 +86,7 @@ public class Energy {
                 levelIdx = Energy.level_light;
                 break;
             case level_mid:
-                levelIdx = 1;
+                levelIdx = Energy.level_mid;
                 break;
             case level_heavy:
                 levelIdx = Energy.level_heavy;
@@ -98,14 +98,14 @@ public class Energy {
             if (energy != NA) {
                 return energy;
             } else {
-                return male[periodIdx][1];
+                return male[periodIdx][level_mid];
             }
         }
         float energy = female[periodIdx][levelIdx];
         // NA cells (light and heavy for the youngest rows, heavy for the oldest) fall back to the
         // mid column.
         if (energy == NA) {
-            energy = female[periodIdx][1];
+            energy = female[periodIdx][level_mid];
         }
         float pregnantEnergy = 0;
         if (user.mIsLactation) {

@@ -25,7 +25,7 @@ public class HistogramData {
       list.add( f );
     }
     // There are at most 25 bars; fewer values give one bar per value.
-    int size = list.size() > 25 ? 25 : list.size();
+    int size = list.size() > SPLIT ? SPLIT : list.size();
     if ( size > 0 ) {
       max = Collections.max( list );
       min = Collections.min( list );
@@ -34,7 +34,7 @@ public class HistogramData {
   }
   
   public HistogramData( ArrayList< Float > list , float target ) {
-    int size = list.size() > 25 ? 25 : list.size();
+    int size = list.size() > SPLIT ? SPLIT : list.size();
     if ( size > 0 ) {
       max = Collections.max( list );
       min = Collections.min( list );

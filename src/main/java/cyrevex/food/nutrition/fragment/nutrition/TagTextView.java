@@ -52,7 +52,7 @@ public class TagTextView extends AppCompatTextView {
      */
     private void setupStyle(Context context, boolean enable) {
         int oneDp = context.getResources().getDimensionPixelOffset(R.dimen.one_dp);
-        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMarginStart(5 * oneDp);
         lp.setMarginEnd(5 * oneDp);
         setLayoutParams(lp);
@@ -73,7 +73,7 @@ public class TagTextView extends AppCompatTextView {
      */
     private void setupPartialStyle(Context context) {
         int oneDp = context.getResources().getDimensionPixelOffset(R.dimen.one_dp);
-        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMarginStart(5 * oneDp);
         lp.setMarginEnd(5 * oneDp);
         setLayoutParams(lp);
@@ -86,7 +86,7 @@ public class TagTextView extends AppCompatTextView {
 
     private void setupStyle(Context context) {
         int oneDp = context.getResources().getDimensionPixelOffset(R.dimen.one_dp);
-        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMarginStart(3 * oneDp);
         lp.setMarginEnd(3 * oneDp);
         setLayoutParams(lp);
