@@ -15,7 +15,6 @@ data class DataTable(
         extraInfo = helper.mExtras[itemCode]?.get(tableName) ?: ""
         sheets = hashMapOf()
         for (s in numeric) {
-            val continuousData = helper.mData
             val sheet = ColumnSheet(s, itemCode)
             // -1f means no estimate is available for this column.
             sheet.buildSheet(helper, missing[s] ?: -1f)

@@ -165,7 +165,7 @@ public class CompareBarView extends View {
     // This is the width left for bars after two value columns and the legend column, split between
     // the two sides. Example: 400 px wide, 60 px value blocks and an 80 px legend block give 200
     // px, so at most 100 px per side.
-    float contentWidth = mWidth - valueBlockWidth * 2 - 0 - attrBlockWidth;
+    float contentWidth = mWidth - valueBlockWidth * 2 - attrBlockWidth;
     float barMaxWidth = contentWidth / 2;
     
     mPoints.barStartXs = new float[ 2 ][];

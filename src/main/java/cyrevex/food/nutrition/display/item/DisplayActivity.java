@@ -131,7 +131,7 @@ public class DisplayActivity extends AppCompatActivity implements LevelChangeCal
         String[] selectionArg = {code};
 
         ContentValues values = new ContentValues();
-        values.put("water", Float.valueOf(54.4f));
+        values.put("water", 54.4f);
 
         getContentResolver().update(uri, values, selection, selectionArg);
     }

@@ -418,9 +418,7 @@ class WorkerLipid {
             content = content + "。";
         }
 
-        String result = content;
-
-        return result;
+        return content;
     }
 
     private String commentRichLipid(ItemSheet itemSheet) {
@@ -493,9 +491,7 @@ class WorkerLipid {
         }
 
 
-        String result = content;
-
-        return result;
+        return content;
     }
 
     private String commentFat(float sfa, float mufa, float pufa, float la, float ala) {

@@ -117,7 +117,7 @@ class WorkerMineral {
         contents = mContext.getString(R.string.component_first) + "\n";
 
         String ashName = mContext.getString(R.string.mineral_ash);
-        ColumnSheet ashSheet = (ColumnSheet) itemSheet.basicsSheet.getSheets().get("ash");
+        ColumnSheet ashSheet = itemSheet.basicsSheet.getSheets().get("ash");
         // A negative value means the measurement is missing. The estimate is shown instead, and
         // the "*" prefix marks it as estimated.
         float ash = ashSheet.getValue();

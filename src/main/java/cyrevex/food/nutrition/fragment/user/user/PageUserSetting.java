@@ -94,7 +94,7 @@ public class PageUserSetting extends Fragment implements UserInfoCallback, Share
             public void onClick(View v)
             {
                 DialogUserEdit fragment = new DialogUserEdit();
-                fragment.setCallback((UserInfoCallback) callback);
+                fragment.setCallback(callback);
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.addToBackStack(null);
                 fragment.show(transaction, "dialog");

@@ -276,7 +276,7 @@ public class UserAdapter extends RecyclerView.Adapter implements UserInfoCallbac
             String name[] = new String[]{"碳水化合物EAR", "脑中葡萄糖消耗", "膳食纤维"
             };
 
-            String value[] = new String[]{String.format(format, (float) ChoReq.getEAR(mInfo.mAge)) + "g",
+            String value[] = new String[]{String.format(format, ChoReq.getEAR(mInfo.mAge)) + "g",
                     String.format(format, glucose) + "g/kg·d",
                     fiber
 
