@@ -164,7 +164,7 @@ data class DataUtil(
         val map = HashMap<String, Float>()
         // Both are read once before the loop. For example, sfa at 40 with tfa_weight 5 gives
         // sfa_weight 40 / 100 * 5 = 2.
-        val float = lipids["tfa_weight"] ?: 0F
+        val tfaWeight = lipids["tfa_weight"] ?: 0F
         val pro = components["protein"] ?: 0F
         for (key in missingColumns) {
             if (components.containsKey(key)) {
@@ -183,18 +183,18 @@ data class DataUtil(
                 map[key] = chos[key] !!
             }
             //脂肪酸百分比字段另外添加对应的重量字段
-            val percent = "_weight"
+            val weightSuffix = "_weight"
             if (faPercents.containsKey(key)) {
-                val concat = key + percent
+                val concat = key + weightSuffix
                 val value = faPercents[key] !!
                 map[key] = value
-                map[concat] = value / 100 * float
+                map[concat] = value / 100 * tfaWeight
             }
             if (pufaPercents.containsKey(key)) {
-                val concat = key + percent
+                val concat = key + weightSuffix
                 val value = pufaPercents[key] !!
                 map[key] = value
-                map[concat] = value / 100 * float
+                map[concat] = value / 100 * tfaWeight
             }
             if (aaPerGrams.containsKey(key)) {
                 val gram = "_per_gram"
@@ -218,12 +218,12 @@ data class DataUtil(
         explanations.keys.forEach { key ->
             val hashMap = explanations[key] !!
             // Each inner map is copied, so callers cannot change the stored explanations.
-            val natalMap = HashMap<String, Float>()
+            val innerCopy = HashMap<String, Float>()
             hashMap.keys.forEach {
                 val value = hashMap[it] ?: - 1F
-                natalMap[it] = value
+                innerCopy[it] = value
             }
-            map[key] = natalMap
+            map[key] = innerCopy
         }
         return map
     }

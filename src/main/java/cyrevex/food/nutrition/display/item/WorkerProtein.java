@@ -114,7 +114,7 @@ class WorkerProtein {
         // 包含范围
 
         str = mContext.getString(R.string.content_range);
-        String itemName1 = itemSheet.getFoodName();
+        String itemName = itemSheet.getFoodName();
         String[] name = {itemSheet.getMainCatName(), itemSheet.getSubCatName()};
         String name1;
         // 以赖氨酸列的统计数据为准
@@ -138,7 +138,7 @@ class WorkerProtein {
         }
         int num = statCell.getCount();
 
-        result += String.format(str, itemName1, name1, num);
+        result += String.format(str, itemName, name1, num);
 
         return result;
 
@@ -152,14 +152,14 @@ class WorkerProtein {
         ColumnSheet protein = itemSheet.basicsSheet.sheets.get("protein");
         HashMap<String, ColumnSheet> stringColumnSheetHashMap = itemSheet.proteinSheet.sheets;
         // 干制品的蛋白质含量按6倍折算
-        String var = itemSheet.getStateStr();
-        float state = 1f;
+        String stateStr = itemSheet.getStateStr();
+        float divisor = 1f;
         // Only the exact state string "raw;dried" is scaled. For example, 30g of protein becomes 5
         // and counts as rich.
-        if (var.equals("raw;dried")) {
-            state = 6f;
+        if (stateStr.equals("raw;dried")) {
+            divisor = 6f;
         }
-        float presentValue = protein.getValue() / state;
+        float presentValue = protein.getValue() / divisor;
         float value;
 
         String amountStr = null;
@@ -290,8 +290,8 @@ class WorkerProtein {
         Log.e("Monkey", "ColName: " + str);
 
 
-        ColumnSheet columnSheet1 = stringColumnSheetHashMap.get(str);
-        value = columnSheet1.getValue();
+        ColumnSheet columnSheet = stringColumnSheetHashMap.get(str);
+        value = columnSheet.getValue();
 
         value = value / (ref * 1f) * 100f;
         return value;

@@ -41,8 +41,8 @@ class WorkerVitamin {
         HashMap<String, ColumnSheet> vitamin = itemSheet.vitaminSheet.getSheets();
         HashMap<String, Result> data = new HashMap<>();
         data.put("name_zh", new Result(itemSheet.getFoodName()));
-        for (String fatName : factorNames) {
-            ColumnSheet columnSheet = vitamin.get(fatName);
+        for (String factorName : factorNames) {
+            ColumnSheet columnSheet = vitamin.get(factorName);
             StatCell statCell;
             switch (mLevel) {
                 case "main":
@@ -65,7 +65,7 @@ class WorkerVitamin {
             result.setEstimatedFloat(estVal);
             result.setMaxFloat(maxVal);
             result.setMinFloat(statCell.getMin());
-            data.put(fatName, result);
+            data.put(factorName, result);
         }
         // A is always μg and C is always mg. B1, B2, B3 and E switch from mg to μg when the value
         // is below 1. For example, 0.35 mg is shown as 350 μg.

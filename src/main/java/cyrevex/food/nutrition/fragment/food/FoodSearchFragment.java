@@ -245,10 +245,10 @@ public class FoodSearchFragment extends Fragment {
     }
 
     private void showSearchDialog() {
-        SearchDialog foodSearchFragment = new SearchDialog();
+        SearchDialog searchDialog = new SearchDialog();
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // Added to the back stack so Back dismisses the dialog by popping this transaction.
         ft.addToBackStack(null);
-        foodSearchFragment.show(ft, "search dialog");
+        searchDialog.show(ft, "search dialog");
     }
 }

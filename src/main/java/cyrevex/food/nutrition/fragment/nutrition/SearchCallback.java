@@ -1,8 +1,8 @@
 package cyrevex.food.nutrition.fragment.nutrition;
 
 /**
- * Called with a start position and a length to move to.
+ * Called with a chapter page and the place of a section in it to move to.
  */
 public interface SearchCallback {
-    void locateTo(int location,int length);
+    void locateTo(int page,int place);
 }

@@ -713,9 +713,9 @@ public class CompareFragment extends Fragment implements FoodSearchCallback, Sta
     }
 
     private float getRequireMax(String name) {
-        float factor_for_score_and_GI = 0.5f;
+        float factor_for_others = 0.5f;
 
-        return Nutrition.getAdultRequire(name) * (name.equals("score") || name.equals("gi") ? 1f : factor_for_score_and_GI);
+        return Nutrition.getAdultRequire(name) * (name.equals("score") || name.equals("gi") ? 1f : factor_for_others);
     }
 
     /**
@@ -811,17 +811,17 @@ public class CompareFragment extends Fragment implements FoodSearchCallback, Sta
         boolean isLeft = code == mFoodCode1;
         HashMap<String, float[]> c_stat = mStat.get(code);
         float[] states = c_stat.get("water");
-        int Max = 0;
+        int propState = 0;
         float cntMax = 0;
         for (int i = 1; i < state_size; i++) {
             float thisCount = states[i * stat_size + idx_cnt];
             if (thisCount > cntMax) {
-                Max = i;
+                propState = i;
                 cntMax = thisCount;
             }
         }
-        if (isLeft) mFoodState1 = Max;
-        else mFoodState2 = Max;
+        if (isLeft) mFoodState1 = propState;
+        else mFoodState2 = propState;
     }
 
     private void showBasicsConfigDialog(int code, int state) {

@@ -21,12 +21,12 @@ public class RankItem implements Comparable<RankItem> {
         this.name = name;
     }
 
-    RankItem(int code, String name, String main, String state, String sameAs, String extra, float score) {
+    RankItem(int code, String name, String main, String sub, String state, String alias, float score) {
         this.code = code;
         this.name = name;
         this.main = main;
         this.score = score;
-        createExtra(main, state, sameAs, extra);
+        createExtra(main, sub, state, alias);
     }
 
     void add(float score) {
@@ -38,21 +38,21 @@ public class RankItem implements Comparable<RankItem> {
         calcScore();
     }
 
-    private void createExtra(String main, String state, String sameAs, String extra) {
-        // Appends 类 unless the state already ends with it. Underscores in aliases become 、.
-        this.extra += main + "—" + (state.endsWith("类") ? state : state + "类");
-        if (extra.equals("")) {
-            this.extra += "\t\t状态：" + getState(sameAs);
+    private void createExtra(String main, String sub, String state, String alias) {
+        // Appends 类 unless the sub-category already ends with it. Underscores in aliases become 、.
+        this.extra += main + "—" + (sub.endsWith("类") ? sub : sub + "类");
+        if (alias.equals("")) {
+            this.extra += "\t\t状态：" + getState(state);
         } else {
-            this.extra += "\n状态：" + getState(sameAs) + "\t\t别名：" + extra.replaceAll("_", "、");
+            this.extra += "\n状态：" + getState(state) + "\t\t别名：" + alias.replaceAll("_", "、");
         }
     }
 
-    private String getState(String sameAs) {
+    private String getState(String state) {
         // Any other value, including "dried", is shown as 熟、干.
-        return sameAs.equals("fresh") ? "生、鲜" :
-                sameAs.equals("raw;dried") ? "生、干" :
-                        sameAs.equals("cooked") ? "烹制品" : "熟、干";
+        return state.equals("fresh") ? "生、鲜" :
+                state.equals("raw;dried") ? "生、干" :
+                        state.equals("cooked") ? "烹制品" : "熟、干";
     }
 
     private void calcScore() {

@@ -439,13 +439,13 @@ public class DialogInsight extends DialogFragment {
 
         // set view
         for (int i = 0; i < size; i++) {
-            final UserInfo online = mUsers.get(i);
+            final UserInfo info = mUsers.get(i);
             View view = LayoutInflater.from(getContext()).inflate(R.layout.insight_user_item, null);
             ImageView icon = view.findViewById(R.id.insight_item_icon);
             TextView name = view.findViewById(R.id.insight_item_name);
 
-            icon.setImageResource(online.mIconRes);
-            name.setText(online.mUserName);
+            icon.setImageResource(info.mIconRes);
+            name.setText(info.mUserName);
 
             users.addView(view);
             mUserViews[i] = view;

@@ -163,8 +163,8 @@ class RecipePanelWorker implements DialogEditName.EditCallback {
     /**
      * Recomputes one entry's grams, then refreshes visibility and all displayed values.
      */
-    void update(int groupPosition, int childPosition, int currGrams) {
-        mRecipe.update(groupPosition, childPosition, currGrams, mStat, mData);
+    void update(int op, int foodId, int grams) {
+        mRecipe.update(op, foodId, grams, mStat, mData);
         notifyDataChanged();
     }
 

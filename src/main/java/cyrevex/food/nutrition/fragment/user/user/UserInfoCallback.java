@@ -3,7 +3,7 @@ package cyrevex.food.nutrition.fragment.user.user;
 public interface UserInfoCallback {
 
     /**
-     * Delivers a UserInfo together with a customized flag chosen by the caller.
+     * Delivers a UserInfo to save, or to remove when isRemove is true.
      */
-    public void receiveUserInfo(UserInfo info, boolean customized);
+    public void receiveUserInfo(UserInfo info, boolean isRemove);
 }
