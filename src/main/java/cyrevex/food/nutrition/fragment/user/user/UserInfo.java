@@ -40,7 +40,6 @@ public class UserInfo implements Parcelable {
 
     public int mPregnantStage = -1;
 
-    @SuppressWarnings("fillLine")
     public UserInfo() {
     }
 
