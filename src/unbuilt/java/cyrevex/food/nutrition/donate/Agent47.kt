@@ -32,6 +32,19 @@ import cyrevex.food.nutrition.MonkeyMain
 import cyrevex.food.nutrition.R
 
 /**
+ * Values step by 100 and must stay distinct, since each names one state.
+ */
+private const val STATE_INIT = 0
+private const val STATE_GREETING = 100
+private const val STATE_GREETING_RATE = 200
+private const val STATE_GO_INVISIBLE = 300
+private const val STATE_GRATEFUL_INVISIBLE = 400
+private const val STATE_BYE_INVISIBLE = 500
+private const val STATE_BYE_READING = 600
+private const val STATE_EXPLAIN_ALIPAY = 700
+private const val STATE_EXPLAIN_WECHAT = 800
+
+/**
  * Drives the Agent47 overlay as a state machine keyed by `state`: 0 idle (flown away), 100/200
  * greeting, 300/400 go-invisible prompt, 500/600 bye, 700 Alipay, 800 WeChat. `getWords` uses the
  * same codes for its text.
@@ -41,7 +54,7 @@ class Agent47(private val activity: MonkeyMain) {
      * Only 0 counts as idle. `bye()` resets to 0 at once, so 500 and 600 never remain stored after
      * `goAction()` returns.
      */
-    private var state = 0//0:飞走
+    private var state = STATE_INIT//0:飞走
     /**
      * Set by `backAction()` so the greeting handlers take the short card-only swap instead of the
      * full overlay fade. `goAction()` clears it after dispatch.
@@ -91,7 +104,7 @@ class Agent47(private val activity: MonkeyMain) {
             // Idle: a tap opens the dialogue. Otherwise the tap only replays the animation. It is
             // stopped first because `start()` on a running `AnimationDrawable` does not restart
             // it.
-            if (state == 0)//飞走了
+            if (state == STATE_INIT)//飞走了
                 start()
             else {
                 (agent47.drawable as AnimationDrawable).stop()
@@ -109,23 +122,23 @@ class Agent47(private val activity: MonkeyMain) {
         // 100 offers donation buttons. 200 is used when neither client is installed and asks for a
         // rating instead.
         state = if (installedAlipay || installedWechat) {
-            100
+            STATE_GREETING
         } else {
-            200
+            STATE_GREETING_RATE
         }
         goAction()
     }
 
     private fun goAction() {
         when (state) {
-            100 -> greeting()
-            200 -> greetingRate()
-            300 -> goInvisible(false)
-            400 -> goInvisible(true)
-            500 -> bye(true)
-            600 -> bye(false)
-            700 -> explainAlipay()
-            800 -> explainWechat()
+            STATE_GREETING -> greeting()
+            STATE_GREETING_RATE -> greetingRate()
+            STATE_GO_INVISIBLE -> goInvisible(false)
+            STATE_GRATEFUL_INVISIBLE -> goInvisible(true)
+            STATE_BYE_INVISIBLE -> bye(true)
+            STATE_BYE_READING -> bye(false)
+            STATE_EXPLAIN_ALIPAY -> explainAlipay()
+            STATE_EXPLAIN_WECHAT -> explainWechat()
         }
         // Reset after the handler returns, because the greeting handlers read `isBack`
         // synchronously when choosing their branch.
@@ -138,36 +151,36 @@ class Agent47(private val activity: MonkeyMain) {
     fun backAction(): Boolean {
         isBack = true
         when (state) {
-            0 -> {
+            STATE_INIT -> {
                 isBack = false
                 return false
             }
 
             // From either greeting, back goes to the plain go-invisible prompt (300).
-            100, 200 -> {
-                state = 300
+            STATE_GREETING, STATE_GREETING_RATE -> {
+                state = STATE_GO_INVISIBLE
                 goAction()
                 return true
             }
 
             // From the go-invisible prompt, back goes straight to bye with the agent staying
             // visible (600).
-            300, 400 -> {
-                state = 600
+            STATE_GO_INVISIBLE, STATE_GRATEFUL_INVISIBLE -> {
+                state = STATE_BYE_READING
                 goAction()
                 return true
             }
 
-            700 -> {
-                state = 100
+            STATE_EXPLAIN_ALIPAY -> {
+                state = STATE_GREETING
                 goAction()
                 return true
             }
 
             // The scan carousel is hidden here directly instead of through
             // `explainWechatUnsettleScan()`, so it disappears without a fade.
-            800 -> {
-                state = 100
+            STATE_EXPLAIN_WECHAT -> {
+                state = STATE_GREETING
                 agentScan.visibility = View.GONE
                 goAction()
                 return true
@@ -186,7 +199,7 @@ class Agent47(private val activity: MonkeyMain) {
             fadeOut(agentCard, 500)
         }, 200)
         handler.postDelayed({
-            agentWord.text = getWords(800)
+            agentWord.text = getWords(STATE_EXPLAIN_WECHAT)
             agentBt1.visibility = View.VISIBLE
             agentBt1.setText(R.string.agent_confirm)
             agentBt1.setOnClickListener {
@@ -195,7 +208,7 @@ class Agent47(private val activity: MonkeyMain) {
                 handler.postDelayed({
                     explainWechatUnsettleScan()
                     // 400 makes the go-invisible prompt show the grateful wording.
-                    state = 400
+                    state = STATE_GRATEFUL_INVISIBLE
                     goAction()
                 }, 200)
             }
@@ -203,7 +216,7 @@ class Agent47(private val activity: MonkeyMain) {
             agentBt2.setText(R.string.agent_choose_alipay)
             agentBt2.setOnClickListener {
                 explainWechatUnsettleScan()
-                state = 700
+                state = STATE_EXPLAIN_ALIPAY
                 goAction()
             }
             agentBt3.visibility = View.GONE
@@ -262,7 +275,7 @@ class Agent47(private val activity: MonkeyMain) {
             fadeOut(agentCard, 500)
         }, 200)
         handler.postDelayed({
-            agentWord.text = getWords(700)
+            agentWord.text = getWords(STATE_EXPLAIN_ALIPAY)
             agentBt1.visibility = View.VISIBLE
             agentBt1.setText(R.string.agent_confirm)
             // After the Alipay client is launched, the agent moves on to the grateful prompt (400)
@@ -270,7 +283,7 @@ class Agent47(private val activity: MonkeyMain) {
             agentBt1.setOnClickListener {
                 AlipayDonate.startAlipayClient(activity, "ALIPAY_QR_CODE_PLACEHOLDER")
                 handler.postDelayed({
-                    state = 400
+                    state = STATE_GRATEFUL_INVISIBLE
                     goAction()
                 }, 200)
             }
@@ -302,7 +315,7 @@ class Agent47(private val activity: MonkeyMain) {
                 // A new drawable is set here, so its animation is started separately at `delay * 2
                 // + 200`.
                 agent47.setImageResource(R.drawable.agent_saying_hi)
-                agentWord.text = getWords(100)
+                agentWord.text = getWords(STATE_GREETING)
                 agentCard.visibility = View.VISIBLE
                 fadeIn(agentRoot, 500)
             }, delay)
@@ -321,7 +334,7 @@ class Agent47(private val activity: MonkeyMain) {
             // fade and faded back in.
             fadeOut(agentCard, 500)
             handler.postDelayed({
-                agentWord.text = getWords(100)
+                agentWord.text = getWords(STATE_GREETING)
                 settleGreetingButtons()
                 fadeIn(agentCard, 500)
             }, 500)
@@ -334,19 +347,19 @@ class Agent47(private val activity: MonkeyMain) {
         agentBt1.visibility = if (installedAlipay) View.VISIBLE else View.GONE
         agentBt1.setText(R.string.agent_alipay)
         agentBt1.setOnClickListener {
-            state = 700
+            state = STATE_EXPLAIN_ALIPAY
             goAction()
         }
         agentBt2.visibility = if (installedWechat) View.VISIBLE else View.GONE
         agentBt2.setText(R.string.agent_wechat)
         agentBt2.setOnClickListener {
-            state = 800
+            state = STATE_EXPLAIN_WECHAT
             goAction()
         }
         agentBt3.visibility = View.VISIBLE
         agentBt3.setText(R.string.agent_goodbye)
         agentBt3.setOnClickListener {
-            state = 300
+            state = STATE_GO_INVISIBLE
             goAction()
         }
         if (!installedAlipay)
@@ -369,7 +382,7 @@ class Agent47(private val activity: MonkeyMain) {
                 agentRoot.setBackgroundColor(milk)
                 agentRoot.isClickable = true
                 agent47.setImageResource(R.drawable.agent_saying_hi)
-                agentWord.text = getWords(200)
+                agentWord.text = getWords(STATE_GREETING_RATE)
 
                 agentCard.visibility = View.VISIBLE
                 fadeIn(agentRoot, 500)
@@ -384,7 +397,7 @@ class Agent47(private val activity: MonkeyMain) {
         } else {
             fadeOut(agentCard, 500)
             handler.postDelayed({
-                agentWord.text = getWords(100)
+                agentWord.text = getWords(STATE_GREETING)
                 settleGreetingRateButtons()
                 fadeIn(agentCard, 500)
             }, 500)
@@ -397,7 +410,7 @@ class Agent47(private val activity: MonkeyMain) {
         agentBt1.setText(R.string.agent_consider)
         // "Consider" leads to the grateful wording (400). Goodbye leads to the plain one (300).
         agentBt1.setOnClickListener {
-            state = 400
+            state = STATE_GRATEFUL_INVISIBLE
             goAction()
         }
         agentBt2.visibility = View.GONE
@@ -405,7 +418,7 @@ class Agent47(private val activity: MonkeyMain) {
         agentBt3.visibility = View.VISIBLE
         agentBt3.setText(R.string.agent_goodbye)
         agentBt3.setOnClickListener {
-            state = 300
+            state = STATE_GO_INVISIBLE
             goAction()
         }
     }
@@ -428,13 +441,13 @@ class Agent47(private val activity: MonkeyMain) {
             agentBt1.visibility = View.VISIBLE
             agentBt1.setText(R.string.agent_ok)
             agentBt1.setOnClickListener {
-                state = 600
+                state = STATE_BYE_READING
                 goAction()
             }
             agentBt2.visibility = View.VISIBLE
             agentBt2.setText(R.string.agent_invisible)
             agentBt2.setOnClickListener {
-                state = 500
+                state = STATE_BYE_INVISIBLE
                 goAction()
             }
             agentBt3.visibility = View.GONE
@@ -456,7 +469,7 @@ class Agent47(private val activity: MonkeyMain) {
             fadeOut(agentCard, delay1)
         }, 200)
         handler.postDelayed({
-            agentWord.setText(getWords(600))
+            agentWord.setText(getWords(STATE_BYE_READING))
             // INVISIBLE rather than GONE keeps the card's height unchanged while it shows the
             // farewell text.
             agentBt1.visibility = View.INVISIBLE
@@ -492,7 +505,7 @@ class Agent47(private val activity: MonkeyMain) {
 
         }
         // Set immediately, before any of the posted steps run.
-        state = 0
+        state = STATE_INIT
     }
 
     /**
@@ -500,11 +513,11 @@ class Agent47(private val activity: MonkeyMain) {
      */
     private fun getWords(stateInt: Int): SpannableString {
         return when (stateInt) {
-            100 -> greetingWords()
-            200 -> greetingRateWords()
-            500, 600 -> goodbyeWords()
-            700 -> explainAlipayWords()
-            800 -> explainWechatWords()
+            STATE_GREETING -> greetingWords()
+            STATE_GREETING_RATE -> greetingRateWords()
+            STATE_BYE_INVISIBLE, STATE_BYE_READING -> goodbyeWords()
+            STATE_EXPLAIN_ALIPAY -> explainAlipayWords()
+            STATE_EXPLAIN_WECHAT -> explainWechatWords()
 
             else -> SpannableString("")
         }
@@ -726,7 +739,7 @@ class Agent47(private val activity: MonkeyMain) {
      * WeChat.
      */
     fun backToWechat() {
-        state = 800
+        state = STATE_EXPLAIN_WECHAT
         goAction()
     }
 
